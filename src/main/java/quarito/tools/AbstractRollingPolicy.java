@@ -1,0 +1,76 @@
+package quarito.tools;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.Month;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public abstract class AbstractRollingPolicy implements RollingPolicy {
+
+    LocalDateTime activeTime = LocalDateTime.of(2000, Month.JANUARY,1,0,0);
+
+    public boolean shouldRoll(){
+        LocalDateTime current = LocalDateTime.now();
+
+        long activeTimeWindow = activeDayWindow(activeTime);
+        long currenTimeWindow = activeDayWindow(current);
+
+        return activeTimeWindow!=currenTimeWindow;
+    }
+
+    private long activeMinuteWindow(LocalDateTime time) {
+        return getEpochMinute(time) / timeWindowSizeInMinute();
+    }
+
+    LocalDate epoch = LocalDate.ofEpochDay(0);
+    private long getEpochMinute(LocalDateTime time) {
+        long days = ChronoUnit.DAYS.between(epoch, time.toLocalDate());
+        long minute = time.getMinute();
+        long hour = time.getHour();
+        return days * 24 * 60 + hour * 60 + minute;
+    }
+
+    private long activeHourWindow(LocalDateTime time) {
+        return getEpochHour(time) / timeWindowSizeInHOur();
+    }
+
+    private long activeDayWindow(LocalDateTime time) {
+        return getEpochDays(time) / timeWindowSizeInDays();
+    }
+
+    protected abstract long timeWindowSizeInHOur();
+
+
+
+    private long getEpochDays(LocalDateTime time) {
+        long days = ChronoUnit.DAYS.between(epoch, time.toLocalDate());
+        return days;
+    }
+
+    private long getEpochHour(LocalDateTime time) {
+        long days = ChronoUnit.DAYS.between(epoch, time.toLocalDate());
+        long hour = time.getHour();
+        return days * 24 + hour;
+    }
+
+    protected abstract int timeWindowSizeInMinute();
+
+    Calendar cal2000 = new GregorianCalendar(2000,0,0);
+    @Override
+    public void logFileAttached(long fileModified) {
+        activeTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(fileModified), ZoneId.systemDefault());
+    }
+
+    @Override
+    public String rolledFileName(String mainFileName) {
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern(getRolledFilePattern());
+        return mainFileName + "." + formatter.format(activeTime);
+    }
+
+    protected abstract long timeWindowSizeInDays();
+}

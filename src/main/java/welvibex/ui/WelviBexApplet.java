@@ -1,0 +1,373 @@
+package welvibex.ui;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+import javax.swing.ImageIcon;
+import javax.swing.JApplet;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+public class WelviBexApplet extends JApplet
+{
+//////////////////////////////////////////////////////////////////////
+/////////////////////////////// FIELDS ///////////////////////////////
+//////////////////////////////////////////////////////////////////////
+	private static final long serialVersionUID = 3381949840385771291L;
+	private JButton connectButton = null;
+	private JButton cancelButton = null;
+	private JLabel jLabel = null;
+	private JLabel jLabel1 = null;
+	private JLabel jLabel2 = null;
+	private JLabel jLabel3 = null;
+	private JComboBox hostComboBox = null;
+	private JComboBox identityComboBox = null;
+	private JTextField challengeTextField = null;
+	private JPasswordField responseTextField = null;
+	private JPanel jPanel = null;
+	private JLabel backgroundLabel = null;
+	private JLabel jStatusLabel = null;
+	private Properties hosts = new Properties();
+	private Properties ids = new Properties();
+	private AuthInfo info = null;
+
+//////////////////////////////////////////////////////////////////////
+/////////////////////////// "DO" METHODS /////////////////////////////
+//////////////////////////////////////////////////////////////////////
+	@Override
+	public void init()
+	{
+		this.setContentPane(getJPanel());
+		this.setSize(411, 219);
+		loadHostsList();
+		loadIdentityList();
+	}
+
+	public static void main(String[] args)
+	{
+	}
+
+//////////////////////////////////////////////////////////////////////
+//////////////////////////// GET METHODS /////////////////////////////
+//////////////////////////////////////////////////////////////////////
+	private JPanel getJPanel()
+	{
+		if (jPanel == null)
+		{
+			jStatusLabel = new JLabel();
+			jLabel3 = new JLabel();
+			jLabel2 = new JLabel();
+			jLabel1 = new JLabel();
+			jLabel = new JLabel();
+			jLabel.setText("GNAT Box:");
+			jLabel.setForeground(Color.white);
+			jLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel.setSize(81, 21);
+			jLabel.setLocation(10, 23);
+			jLabel1.setText("Identity:");
+			jLabel1.setForeground(Color.white);
+			jLabel1.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel1.setSize(81, 21);
+			jLabel1.setLocation(10, 49);
+			jLabel2.setText("Challenge:");
+			jLabel2.setForeground(Color.white);
+			jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel2.setSize(81, 21);
+			jLabel2.setLocation(10, 75);
+			jLabel3.setText("Response:");
+			jLabel3.setForeground(Color.white);
+			jLabel3.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jLabel3.setSize(81, 21);
+			jLabel3.setLocation(10, 101);
+			backgroundLabel = new JLabel();
+			jPanel = new JPanel();
+			jPanel.setLayout(null);
+			backgroundLabel.setBounds(-2, -5, 429, 228);
+			backgroundLabel.setText("JLabel");
+			backgroundLabel.setIcon(new ImageIcon(getClass().getResource("/Resources/gbauthbg.jpg")));
+			jStatusLabel.setBounds(132, 193, 252, 20);
+			jStatusLabel.setText("");
+			jStatusLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jPanel.add(getHostComboBox(), null);
+			jPanel.add(getIdentityComboBox(), null);
+			jPanel.add(getChallengeTextField(), null);
+			jPanel.add(getResponseTextField(), null);
+			jPanel.add(getConnectButton(), null);
+			jPanel.add(getCancelButton(), null);
+			jPanel.add(jLabel, null);
+			jPanel.add(jLabel1, null);
+			jPanel.add(jLabel2, null);
+			jPanel.add(jLabel3, null);
+			jPanel.add(jStatusLabel, null);
+			jPanel.add(backgroundLabel, null);
+			backgroundLabel.setVisible(true);
+		}
+		return jPanel;
+	}
+
+	private JButton getConnectButton()
+	{
+		if (connectButton == null)
+		{
+			connectButton = new JButton();
+			connectButton.setText("Connect");
+			connectButton.setBounds(132, 156, 113, 26);
+			connectButton.addActionListener(new ActionListener()
+			{
+				@Override
+				public void actionPerformed(ActionEvent e)
+				{
+					connect();
+				}
+			});
+		}
+		return connectButton;
+	}
+
+	private JButton getCancelButton()
+	{
+		if (cancelButton == null)
+		{
+			cancelButton = new JButton();
+			cancelButton.setText("Cancel");
+			cancelButton.setBounds(270, 156, 113, 26);
+			cancelButton.addActionListener(new ActionListener()
+			{
+				@Override
+				public void actionPerformed(ActionEvent e)
+				{
+					disconnect();
+				}
+			});
+		}
+		return cancelButton;
+	}
+
+	private JComboBox getHostComboBox()
+	{
+		if (hostComboBox == null)
+		{
+			hostComboBox = new JComboBox();
+			hostComboBox.setEditable(true);
+			hostComboBox.setBounds(132, 23, 252, 25);
+			hostComboBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+			hostComboBox.setBackground(Color.white);
+		}
+		return hostComboBox;
+	}
+
+	private JComboBox getIdentityComboBox()
+	{
+		if (identityComboBox == null)
+		{
+			identityComboBox = new JComboBox();
+			identityComboBox.setEditable(true);
+			identityComboBox.setBounds(132, 48, 252, 25);
+			identityComboBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+			identityComboBox.setBackground(Color.white);
+		}
+		return identityComboBox;
+	}
+
+	private JTextField getChallengeTextField()
+	{
+		if (challengeTextField == null)
+		{
+			challengeTextField = new JTextField();
+			challengeTextField.setBounds(132, 73, 251, 23);
+			challengeTextField.setEnabled(true);
+			challengeTextField.setText("default");
+			challengeTextField.setEditable(false);
+		}
+		return challengeTextField;
+	}
+
+	private JPasswordField getResponseTextField()
+	{
+		if (responseTextField == null)
+		{
+			responseTextField = new JPasswordField();
+			responseTextField.setBounds(132, 97, 252, 26);
+		}
+		return responseTextField;
+	}
+
+	private boolean hasItem(Object o, Object item)
+	{
+		if (o instanceof JComboBox)
+		{
+			JComboBox cb = (JComboBox)o;
+			for (int i = 0; i < cb.getItemCount(); i++)
+			{
+				if (cb.getItemAt(i).equals(item))
+				{
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public void disconnect()
+	{
+		AuthManager.manager.unAuth(info);
+		jStatusLabel.setText("Disconnected");
+	}
+
+	public void connect()
+	{
+		try
+		{
+			String url = (String)hostComboBox.getSelectedItem();
+			String host = null;
+			System.out.println("HOST:" + url);
+			int port = 76;
+
+			// Get host/port from a gnatbox: url
+			if (url.startsWith("gnatbox:/"))
+			{
+				url = url.substring("gnatbox:/".length());
+				// Skip one more "/" so both gnatbox:/ and gnatbox:// are accepted
+				if (url.startsWith("/"))
+				{
+					url = url.substring(1);
+				}
+			}
+
+			StringTokenizer st = new StringTokenizer(url, ":");
+			if (st.hasMoreTokens())
+			{
+				host = st.nextToken();
+			}
+
+			if (st.hasMoreTokens())
+			{
+				try
+				{
+					port = Integer.parseInt(st.nextToken());
+				}
+				catch (NumberFormatException e)
+				{
+					System.out.println("Invalid URL");
+				}
+			}
+
+			String identity = (String)identityComboBox.getSelectedItem();
+			String response = new String(responseTextField.getPassword());
+			System.out.println("Host:" + host);
+			System.out.println("Port:" + port);
+			System.out.println("Identity:" + identity);
+			System.out.println("Response:" + (response.length() > 0 ? "****" : ""));
+
+			if (host == null || identity == null || response == null)
+			{
+				return;
+			}
+
+			info = new AuthInfo(identity, response, host, port);
+
+			int status = AuthManager.manager.auth(info);
+			switch (status)
+			{
+				case -2:
+					jStatusLabel.setText("Auth failed");
+					break;
+				case -1:
+					jStatusLabel.setText("Connection failed");
+					break;
+				case 0:
+					jStatusLabel.setText("Auth OK");
+					Object item = hostComboBox.getSelectedItem();
+					if (!hasItem(hostComboBox, item))
+					{
+						hostComboBox.addItem(item);
+						
+						if (!hosts.containsKey(item))
+						{
+							hosts.setProperty((String)item, (String)item);
+							saveHostList();
+						}
+					}
+					item = identityComboBox.getSelectedItem();
+					if (!hasItem(identityComboBox, item))
+					{
+						identityComboBox.addItem(item);
+						
+						if (!ids.containsKey(item))
+						{
+							ids.setProperty((String)item, (String)item);
+							saveIdentityList();
+						}
+					}
+					break;
+				default:
+					jStatusLabel.setText("Unknown error");
+					break;
+			}
+		}
+		catch (SecurityException e)
+		{
+			jStatusLabel.setText("Security exception");
+		}
+		catch (Exception e)
+		{
+			jStatusLabel.setText("Unexpected exception: " + e.getMessage());
+		}
+	}
+	
+	protected void saveHostList()
+	{
+	}
+
+	protected void loadHostsList()
+	{
+	}
+
+	protected void saveIdentityList()
+	{
+	}
+
+	protected void loadIdentityList()
+	{
+	}
+
+	/**
+	 * JS Methods...
+	 */
+	
+	public boolean jsIsFirewallAuthenticated(String hostName) {
+		return false;
+	}
+	
+	public boolean jsIsServiceResponding(String ip, String port) {
+		return false;
+	}
+	
+	public boolean jsIsServiceInitialCheckComplete() {
+		return false;
+	}
+	
+	
+	public boolean jsIsFirewallInitialAuthComplete() {
+		return false;
+	}
+	
+	
+	public boolean jsAuthFirewall(String host, String user, String password) {
+		return false;
+	}
+	
+	
+	public boolean jsCheckService(String host, String port) {
+		return false;
+	}
+}
