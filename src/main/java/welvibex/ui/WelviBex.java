@@ -462,7 +462,7 @@ public class WelviBex implements SCMEventListener
         }
 	}
 
-    private WelviBexClient getClientConnection() throws IOException
+    static WelviBexClient getClientConnection() throws IOException
     {
         WelviBexClient result;
 

@@ -1,0 +1,5 @@
+package quarito.config;
+
+public class Constants {
+	public static final boolean DEBUG = false;
+}

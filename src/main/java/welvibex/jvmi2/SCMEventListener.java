@@ -1,0 +1,5 @@
+package welvibex.jvmi2;
+
+public interface SCMEventListener {
+	void handleSCMEvent(SCMEvent event);
+}

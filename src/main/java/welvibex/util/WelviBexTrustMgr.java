@@ -1,0 +1,19 @@
+package welvibex.util;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+/** Accepts the firewall's certificate, self-signed ones included. */
+public class WelviBexTrustMgr implements X509TrustManager
+{
+  public void checkClientTrusted(X509Certificate[] chain, String authType) {
+  }
+
+  public void checkServerTrusted(X509Certificate[] chain, String authType) {
+  }
+
+  public X509Certificate[] getAcceptedIssuers() {
+    return new X509Certificate[0];
+  }
+}
