@@ -59,8 +59,9 @@ public class AuthManager {
 	 */
 	public int auth(AuthInfo info){
 		
-		Properties[] props = new Properties[] { new DefaultProperties() };
-		Props.setPropertiesGroup(props);
+		if (Props.getPropertiesGroup() == null) {
+			Props.setPropertiesGroup(new Properties[] { new DefaultProperties() });
+		}
 		
 		String key = "" + info.getHost() + ":" + info.getPort() + ":" + info.getIp();
 		

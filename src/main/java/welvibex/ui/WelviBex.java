@@ -593,8 +593,8 @@ public class WelviBex implements SCMEventListener
         if(!checkArguments(args)){
             return false;
         }
-        if(Props.exists("cfg.file")){
-            loadConfigFile();
+        if(Props.exists("cfg.file") && !loadConfigFile()){
+            return false;
         }
         if(!initLog()){
             return false;
@@ -668,10 +668,9 @@ protected boolean initLog(){
         log.dbg("CFG FILE: "+Props.getString("cfg.file"));
     log.dbg("DEBUG: "+Props.getBoolean("debug"));
     log.dbg("VERBOSE: "+Props.getBoolean("verbose"));
-    // From here on, debug output and names are always on, whatever --debug says. The dbg lines
-    // above still follow the flag.
+    // From here on, names are always on; debug output follows --debug.
     log.getLogSystem().setNames(true);
-    log.getLogSystem().setDebug(true);
+    log.getLogSystem().setDebug(Props.getBoolean("debug"));
     return true;
 }
 
@@ -781,8 +780,7 @@ protected boolean initLog(){
             WelviBexClient client = this.getClientConnection();
             if (this.checkAuthInformation())
             {
-                // Without --ip-client, no IP is set on info and unAuth is sent with it as it
-                // stands. Unlike addThread(), the main IP is not substituted.
+                // Without --ip-client, the main IP is used, as in addThread().
                 AuthInfo info = new AuthInfo(Props.getString ("uid"), Props.getString ("password"), Props.getString ("host"),
                         Props.getInt ("port"));
                 if (Props.exists("ip-client"))
@@ -791,7 +789,7 @@ protected boolean initLog(){
                 }
                 else
                 {
-                    log.msg("IP was not found ");
+                    info.setIp(WelviBexUtil.getMainIp());
                 }
                 int ret = client.unAuth(info);
                 switch(ret)

@@ -1,0 +1,247 @@
+package welvibex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.Elbero.util.LogSystem;
+import com.Elbero.util.log;
+
+import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CommandLineJobsTest {
+	static StubFirewall firewall;
+	static StubFirewall firewall35;
+	static int service;
+	static File home;
+	static String fw;
+	static WelviBex last;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		firewall = new StubFirewall();
+		firewall35 = new StubFirewall("--v35");
+		fw = "" + firewall.port;
+		service = StubFirewall.freePort();
+		home = Files.createTempDirectory("home").toFile();
+		run("-H", home.getPath());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		firewall.process.destroy();
+		firewall35.process.destroy();
+	}
+
+	@After
+	public void unauthAll() {
+		for (AuthInfo info : Collections.list(AuthManager.manager.list())) {
+			AuthManager.manager.unAuth(info);
+		}
+	}
+
+	/** Runs the command line against the test's local service; returns its log and output. */
+	static String run(String... args) {
+		StringWriter out = new StringWriter();
+		log.setLogSystem(new LogSystem(out));
+		ByteArrayOutputStream stdout = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(stdout, true));
+		try {
+			String[] all = new String[args.length + 2];
+			all[0] = "-P";
+			all[1] = "" + service;
+			System.arraycopy(args, 0, all, 2, args.length);
+			last = new WelviBex(all);
+			last.initialize();
+		} finally {
+			System.setOut(old);
+		}
+		return out + stdout.toString();
+	}
+
+	static String auth(String mode, String password, String port, String... more) {
+		String[] args = { mode, "-u", "alice", "-w", password, "-f", "127.0.0.1", "-p", port };
+		String[] all = new String[args.length + more.length];
+		System.arraycopy(args, 0, all, 0, args.length);
+		System.arraycopy(more, 0, all, args.length, more.length);
+		return run(all);
+	}
+
+	@Test
+	public void authenticateAndItsErrors() throws Exception {
+		assertTrue(auth("-a", "secret", fw).contains("Auth: OK"));
+		assertTrue(firewall.saw("ACCEPTED alice"));
+		assertTrue(auth("-a", "wrong", fw).contains("Auth: LOGIN FAILED"));
+		assertTrue(firewall.saw("REFUSED alice"));
+		assertTrue(auth("-a", "secret", "" + StubFirewall.freePort()).contains("Auth: CONNECTION FAILED"));
+		String out = run("-a", "-u", "alice");
+		assertTrue(out.contains("Missing argument: firewall host/ip"));
+		assertTrue(out.contains("Missing argument: firewall port"));
+		assertTrue(out.contains("Missing argument: firewall auth password"));
+		assertTrue(out.contains("Usage:"));
+	}
+
+	@Test
+	public void fallsBackToThe35Commands() throws Exception {
+		assertTrue(auth("-a", "secret", "" + firewall35.port).contains("Auth: OK"));
+		assertTrue(firewall35.saw("ACCEPTED alice"));
+	}
+
+	@Test
+	public void stopAnAuthentication() {
+		auth("-a", "secret", fw);
+		assertTrue(auth("-x", "secret", fw).contains("UnAuth: OK"));
+		assertTrue(auth("-x", "secret", fw).contains("UnAuth: OBJECT NOT FOUND"));
+	}
+
+	@Test
+	public void query() {
+		assertTrue(run("-q").contains("0 firewalls OK, 0 firewalls disconnected"));
+		assertEquals(WelviBex.ERROR, last.getExitCode());
+		auth("-a", "secret", fw);
+		assertTrue(run("-q").contains("1 firewalls OK, 0 firewalls disconnected"));
+		assertEquals(WelviBex.NO_ERROR, last.getExitCode());
+	}
+
+	@Test
+	public void keepAliveThreads() {
+		assertTrue(auth("--add-keepalive-thread", "secret", fw).contains("Auth: OK"));
+		assertTrue(run("--display-all-keepalives").contains("|alice|127.0.0.1(Base IP)|Is authenticated]"));
+		assertTrue(auth("--remove-keepalive-thread", "secret", fw).contains("UnAuth: OK"));
+		assertTrue(run("--display-all-keepalives").contains("Current threads [0]"));
+	}
+
+	@Test
+	public void ipAliases() {
+		auth("-a", "secret", fw);
+		assertTrue(run("-s").contains("Ip 127.0.0.1\tis sending keep-alives"));
+	}
+
+	@Test
+	public void connectionsFiles() throws Exception {
+		auth("-a", "secret", fw);
+		File saved = new File(home, "saved.ath");
+		WelviBexClient client = new WelviBexClient(null, service);
+		client.connect();
+		assertEquals(0, client.saveFile(saved.getPath()));
+		client.disconnect();
+		assertTrue(run("-L", saved.getPath(), "--dump").contains("FW:127.0.0.1:" + fw + "\tAUTH_IP:127.0.0.1"));
+		unauthAll();
+
+		run("-L", saved.getPath(), "-ip", "127.0.0.3");
+		assertEquals("127.0.0.3", Collections.list(AuthManager.manager.list()).get(0).getIp());
+		unauthAll();
+
+		run("-L", saved.getPath(), "--xauthallifs");
+		assertEquals(welvibex.util.WelviBexUtil.getIPs().length, AuthManager.manager.size());
+		unauthAll();
+
+		Files.copy(saved.toPath(), new File(home, "autoload.ath").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		run("-A", "-H", home.getPath());
+		assertEquals(1, AuthManager.manager.size());
+	}
+
+	@Test
+	public void configAndLogFiles() throws Exception {
+		File cfg = new File(home, "cfg.props");
+		try (FileWriter w = new FileWriter(cfg)) {
+			w.write("uid=alice\npassword=secret\nhost=127.0.0.1\nport=" + fw + "\n");
+		}
+		File logFile = new File(home, "w.log");
+		run("-c", cfg.getPath(), "-l", logFile.getPath(), "-a");
+		assertTrue(new String(Files.readAllBytes(logFile.toPath())).contains("Auth: OK"));
+		assertEquals(1, AuthManager.manager.size());
+		unauthAll();
+
+		assertFalse(new WelviBex(new String[] { "-c", new File(home, "missing.props").getPath(), "-P",
+				"" + service }).initialize());
+
+		run("-d");
+		assertTrue(log.dbg("debug on"));
+		run();
+		assertFalse(log.dbg("debug off"));
+	}
+
+	@Test
+	public void serverModeSendsTheClientIp() throws Exception {
+		int port = StubFirewall.freePort();
+		String[] mode = { "-S", "-lh", "127.0.0.1", "-P", "" + port };
+		run(mode);
+		assertTrue(run("-S", "-lh", "127.0.0.1", "-P", "" + port, "-a", "-u", "alice", "-w", "secret", "-f",
+				"127.0.0.1", "-p", fw, "-ip", "127.0.0.2").contains("Auth: OK"));
+		assertTrue(firewall.saw("ACCEPTED alice 127.0.0.2"));
+	}
+
+	@Test
+	public void shutdownLineStopsTheServer() throws Exception {
+		int port = StubFirewall.freePort();
+		WelviBexServer server = new WelviBexServer(port, null);
+		server.start();
+		while (!server.isBound()) {
+			Thread.sleep(50);
+		}
+		java.net.Socket s = new java.net.Socket("localhost", port);
+		s.getOutputStream().write("shutdown\n".getBytes());
+		s.getOutputStream().flush();
+		s.getInputStream().read();
+		s.close();
+		assertFalse(server.isRunning());
+	}
+
+	@Test
+	public void keepAliveMarksAListedSessionAuthenticated() throws Exception {
+		AuthInfo info = new AuthInfo("alice", "secret", "127.0.0.1", firewall.port, "127.0.0.1");
+		assertEquals(-1, AuthManager.manager.auth(info, true));
+		for (int i = 0; i < 50 && !info.isAuthenticated(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(info.isAuthenticated());
+	}
+
+	@Test
+	public void desktopWindow() throws Exception {
+		auth("-a", "secret", fw);
+		new File(home, "autoload.ath").delete();
+		run("--gui", "-H", home.getPath());
+		WelviBexGUI gui = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof WelviBexGUI && f.isVisible()) {
+				gui = (WelviBexGUI) f;
+			}
+		}
+		assertEquals(1, gui.model.getRowCount());
+		assertEquals("Authenticated", gui.model.getValueAt(0, 5));
+		gui.save();
+		assertTrue(new File(home, "autoload.ath").exists());
+		gui.table.setRowSelectionInterval(0, 0);
+		gui.disconnect();
+		assertEquals(0, gui.model.getRowCount());
+		gui.dispose();
+	}
+
+	@Test
+	public void serviceStopEventEndsTheProgram() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+				"stubs/ScmHost.java", "-P", "" + StubFirewall.freePort()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		Thread.sleep(3000);
+		p.getOutputStream().write("1\n".getBytes());
+		p.getOutputStream().flush();
+		assertTrue(p.waitFor(20, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue());
+	}
+}
