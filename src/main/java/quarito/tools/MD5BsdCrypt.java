@@ -17,7 +17,9 @@ public class MD5BsdCrypt {
                 if (salt.startsWith(MD5BsdCrypt.magic)) {
                         salt = salt.substring(MD5BsdCrypt.magic.length());
                 }
-                salt = salt.substring(0, salt.indexOf("$"));
+                if (salt.indexOf("$") >= 0) {
+                        salt = salt.substring(0, salt.indexOf("$"));
+                }
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 md.reset();
                 md.update(password.getBytes());
