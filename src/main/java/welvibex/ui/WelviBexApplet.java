@@ -1,9 +1,14 @@
 package welvibex.ui;
 
+import com.Elbero.util.Props;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -45,6 +50,10 @@ public class WelviBexApplet extends JApplet
 	@Override
 	public void init()
 	{
+		if (Props.getPropertiesGroup() == null)
+		{
+			Props.setPropertiesGroup(new Properties[] { new DefaultProperties() });
+		}
 		this.setContentPane(getJPanel());
 		this.setSize(411, 219);
 		loadHostsList();
@@ -326,18 +335,50 @@ public class WelviBexApplet extends JApplet
 	
 	protected void saveHostList()
 	{
+		saveList(hosts, Props.getString("cfg.ui.hosts"));
 	}
 
 	protected void loadHostsList()
 	{
+		loadList(hosts, Props.getString("cfg.ui.hosts"), getHostComboBox());
 	}
 
 	protected void saveIdentityList()
 	{
+		saveList(ids, Props.getString("cfg.ui.users"));
 	}
 
 	protected void loadIdentityList()
 	{
+		loadList(ids, Props.getString("cfg.ui.users"), getIdentityComboBox());
+	}
+
+	private void loadList(Properties list, String file, JComboBox comboBox)
+	{
+		try (FileInputStream in = new FileInputStream(file))
+		{
+			list.load(in);
+		}
+		catch (IOException e)
+		{
+			return;
+		}
+		for (Object item : list.keySet())
+		{
+			comboBox.addItem(item);
+		}
+	}
+
+	private void saveList(Properties list, String file)
+	{
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			list.store(out, null);
+		}
+		catch (IOException e)
+		{
+			System.out.println("Cannot save " + file + ": " + e.getMessage());
+		}
 	}
 
 	/**

@@ -23,8 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class CommandLineJobsTest {
-	static StubFirewall firewall;
-	static StubFirewall firewall35;
+	static StubProcess firewall;
+	static StubProcess firewall35;
 	static int service;
 	static File home;
 	static String fw;
@@ -32,10 +32,10 @@ public class CommandLineJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		firewall = new StubFirewall();
-		firewall35 = new StubFirewall("--v35");
+		firewall = StubProcess.firewall();
+		firewall35 = StubProcess.firewall("--v35");
 		fw = "" + firewall.port;
-		service = StubFirewall.freePort();
+		service = StubProcess.freePort();
 		home = Files.createTempDirectory("home").toFile();
 		run("-H", home.getPath());
 	}
@@ -87,7 +87,7 @@ public class CommandLineJobsTest {
 		assertTrue(firewall.saw("ACCEPTED alice"));
 		assertTrue(auth("-a", "wrong", fw).contains("Auth: LOGIN FAILED"));
 		assertTrue(firewall.saw("REFUSED alice"));
-		assertTrue(auth("-a", "secret", "" + StubFirewall.freePort()).contains("Auth: CONNECTION FAILED"));
+		assertTrue(auth("-a", "secret", "" + StubProcess.freePort()).contains("Auth: CONNECTION FAILED"));
 		String out = run("-a", "-u", "alice");
 		assertTrue(out.contains("Missing argument: firewall host/ip"));
 		assertTrue(out.contains("Missing argument: firewall port"));
@@ -178,7 +178,7 @@ public class CommandLineJobsTest {
 
 	@Test
 	public void serverModeSendsTheClientIp() throws Exception {
-		int port = StubFirewall.freePort();
+		int port = StubProcess.freePort();
 		String[] mode = { "-S", "-lh", "127.0.0.1", "-P", "" + port };
 		run(mode);
 		assertTrue(run("-S", "-lh", "127.0.0.1", "-P", "" + port, "-a", "-u", "alice", "-w", "secret", "-f",
@@ -188,7 +188,7 @@ public class CommandLineJobsTest {
 
 	@Test
 	public void shutdownLineStopsTheServer() throws Exception {
-		int port = StubFirewall.freePort();
+		int port = StubProcess.freePort();
 		WelviBexServer server = new WelviBexServer(port, null);
 		server.start();
 		while (!server.isBound()) {
@@ -236,7 +236,7 @@ public class CommandLineJobsTest {
 	@Test
 	public void serviceStopEventEndsTheProgram() throws Exception {
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-				"stubs/ScmHost.java", "-P", "" + StubFirewall.freePort()).redirectErrorStream(true)
+				"stubs/ScmHost.java", "-P", "" + StubProcess.freePort()).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		Thread.sleep(3000);
 		p.getOutputStream().write("1\n".getBytes());

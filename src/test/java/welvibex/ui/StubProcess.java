@@ -9,31 +9,37 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Runs stubs/FirewallStub.java in its own process, with the user alice=secret. */
-class StubFirewall {
+/** Runs a stand-in of stubs/ in its own process and reads the port it listens on. */
+class StubProcess {
 	final Process process;
 	final int port;
 	final List<String> lines = new CopyOnWriteArrayList<String>();
 
-	StubFirewall(String... options) throws IOException {
+	/** The firewall stand-in, with the user alice=secret. */
+	static StubProcess firewall(String... options) throws IOException {
 		File users = File.createTempFile("users", ".props");
 		users.deleteOnExit();
 		try (FileWriter w = new FileWriter(users)) {
 			w.write("alice=secret\n");
 		}
-		String java = System.getProperty("java.home") + "/bin/java";
-		String[] cmd = new String[3 + options.length];
-		cmd[0] = java;
-		cmd[1] = "stubs/FirewallStub.java";
-		cmd[2] = users.getPath();
-		System.arraycopy(options, 0, cmd, 3, options.length);
+		String[] args = new String[options.length + 1];
+		args[0] = users.getPath();
+		System.arraycopy(options, 0, args, 1, options.length);
+		return new StubProcess("FirewallStub", args);
+	}
+
+	StubProcess(String name, String... args) throws IOException {
+		String[] cmd = new String[2 + args.length];
+		cmd[0] = System.getProperty("java.home") + "/bin/java";
+		cmd[1] = "stubs/" + name + ".java";
+		System.arraycopy(args, 0, cmd, 2, args.length);
 		process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		String line;
-		while ((line = in.readLine()) != null && !line.startsWith("FirewallStub listening on 127.0.0.1:")) {
+		while ((line = in.readLine()) != null && !line.startsWith(name + " listening on 127.0.0.1:")) {
 		}
 		if (line == null) {
-			throw new IOException("firewall stand-in did not start");
+			throw new IOException(name + " did not start");
 		}
 		port = Integer.parseInt(line.replaceAll(".*:(\\d+).*", "$1"));
 		Thread reader = new Thread(() -> {
