@@ -298,7 +298,7 @@ public class AppletJobsTest {
 
 		click(applet, "getJMenuItem8");
 		assertEquals(-1, applet.jsGetAuthStatus());
-		assertFalse(applet.manager.list().nextElement().isAuthenticated());
+		waitFor(() -> !applet.manager.list().nextElement().isAuthenticated());
 	}
 
 	@Test

@@ -225,12 +225,43 @@ public class CommandLineJobsTest {
 		}
 		assertEquals(1, gui.model.getRowCount());
 		assertEquals("Authenticated", gui.model.getValueAt(0, 5));
+		WelviBexGUI shown = gui;
+		new Thread(() -> shown.authenticate()).start();
+		javax.swing.JDialog form = AppletJobsTest.window(javax.swing.JDialog.class);
+		String[] values = { "127.0.0.1", fw35(), "alice", "secret", "" };
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			java.util.List<javax.swing.JTextField> fields = textFields(form, new java.util.ArrayList<>());
+			for (int i = 0; i < values.length; i++) {
+				fields.get(i).setText(values[i]);
+			}
+			AppletJobsTest.button(form, "OK").doClick();
+		});
+		for (int i = 0; i < 50 && gui.model.getRowCount() < 2; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Auth: OK", gui.bgStatusLabel.getText());
+		assertEquals(2, gui.model.getRowCount());
 		gui.save();
 		assertTrue(new File(home, "autoload.ath").exists());
 		gui.table.setRowSelectionInterval(0, 0);
 		gui.disconnect();
-		assertEquals(0, gui.model.getRowCount());
+		assertEquals(1, gui.model.getRowCount());
 		gui.dispose();
+	}
+
+	static String fw35() {
+		return "" + firewall35.port;
+	}
+
+	static java.util.List<javax.swing.JTextField> textFields(java.awt.Container c, java.util.List<javax.swing.JTextField> found) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JTextField) {
+				found.add((javax.swing.JTextField) child);
+			} else if (child instanceof java.awt.Container) {
+				textFields((java.awt.Container) child, found);
+			}
+		}
+		return found;
 	}
 
 	@Test
