@@ -20,8 +20,8 @@ import javax.swing.JTextField;
 public class VerifyServiceFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
 
-	JTextField hostField = new JTextField();
-	JTextField portField = new JTextField();
+	JTextField hostField = new JTextField(15);
+	JTextField portField = new JTextField(15);
 	JComboBox<String> protocolBox = new JComboBox<String>(new String[] { "tcp", "udp" });
 	JLabel statusLabel = new JLabel(" ");
 

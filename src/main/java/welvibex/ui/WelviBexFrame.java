@@ -16,10 +16,10 @@ public class WelviBexFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
 
 	private AuthManager manager;
-	JTextField hostField = new JTextField();
-	JTextField portField = new JTextField("76");
-	JTextField identityField = new JTextField();
-	JPasswordField passwordField = new JPasswordField();
+	JTextField hostField = new JTextField(15);
+	JTextField portField = new JTextField("76", 15);
+	JTextField identityField = new JTextField(15);
+	JPasswordField passwordField = new JPasswordField(15);
 	JLabel statusLabel = new JLabel(" ");
 
 	public WelviBexFrame(AuthManager manager) {
