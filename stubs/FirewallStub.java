@@ -113,6 +113,10 @@ public class FirewallStub {
 					header(out, cmd, 8, 0);
 					out.writeInt(ok ? 0 : 1);
 					out.writeInt(expire);
+					if (!ok) {
+						out.flush();
+						return; // a refused login ends the session
+					}
 				} else if (cmd == ALIVE) {
 					System.out.println("KEEPALIVE " + source);
 					header(out, cmd, 0, 0);

@@ -974,6 +974,11 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 	
 	public boolean jsIsServiceResponding(String ip, String port) {
+		if(services == null) return false;
+		for(Object o : services) {
+			String[] service = (String[]) o;
+			if(ip.equals(service[3]) && port.equals(service[2])) return "true".equals(service[0]);
+		}
 		return false;
 	}
 	

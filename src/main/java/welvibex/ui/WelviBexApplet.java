@@ -9,6 +9,8 @@ import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Socket;
+import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -386,11 +388,15 @@ public class WelviBexApplet extends JApplet
 	 */
 	
 	public boolean jsIsFirewallAuthenticated(String hostName) {
+		Enumeration<AuthInfo> connections = AuthManager.manager.list();
+		while (connections.hasMoreElements()) {
+			if (connections.nextElement().getHost().equalsIgnoreCase(hostName)) return true;
+		}
 		return false;
 	}
 	
 	public boolean jsIsServiceResponding(String ip, String port) {
-		return false;
+		return jsCheckService(ip, port);
 	}
 	
 	public boolean jsIsServiceInitialCheckComplete() {
@@ -404,11 +410,15 @@ public class WelviBexApplet extends JApplet
 	
 	
 	public boolean jsAuthFirewall(String host, String user, String password) {
-		return false;
+		return AuthManager.manager.auth(new AuthInfo(user, password, host, 76)) == 0;
 	}
 	
 	
 	public boolean jsCheckService(String host, String port) {
-		return false;
+		try (Socket socket = new Socket(host, Integer.parseInt(port))) {
+			return true;
+		} catch (IOException | NumberFormatException e) {
+			return false;
+		}
 	}
 }

@@ -51,12 +51,14 @@ public class AppletJobsTest {
 	static File dir;
 	static File config;
 	static String fw;
+	static int down;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		firewall = StubProcess.firewall();
+		firewall = StubProcess.firewall("76"); // WelviBexApplet's default port
 		fw = "" + firewall.port;
 		answering = new ServerSocket(0);
+		down = StubProcess.freePort();
 		dir = Files.createTempDirectory("applet").toFile();
 		config = new File(dir, "config.xml");
 		Files.write(config.toPath(), ("<root><username>alice</username><gbauthappletconfig><firewalls>"
@@ -64,7 +66,7 @@ public class AppletJobsTest {
 				+ "<firewall><host>127.0.0.1</host><port>" + fw + "</port><id>nopassword</id></firewall>"
 				+ "</firewalls><services>"
 				+ "<service><host>localhost</host><ip>127.0.0.1</ip><port>" + answering.getLocalPort() + "</port><description>up</description></service>"
-				+ "<service><host>localhost</host><ip>127.0.0.1</ip><port>" + StubProcess.freePort() + "</port><description>down</description></service>"
+				+ "<service><host>localhost</host><ip>127.0.0.1</ip><port>" + down + "</port><description>down</description></service>"
 				+ "</services></gbauthappletconfig></root>").getBytes());
 		portal = new StubProcess("ConfigPortalStub", "0", "tok=" + config.getPath());
 	}
@@ -191,8 +193,16 @@ public class AppletJobsTest {
 		WelviBexApplet applet = host(new WelviBexApplet());
 		assertEquals("Auth failed", connect(applet, "127.0.0.1:" + fw, "wrong"));
 		assertEquals("Connection failed", connect(applet, "127.0.0.1:" + StubProcess.freePort(), "secret"));
-		assertEquals("Auth OK", connect(applet, "127.0.0.1:" + fw, "secret"));
+		assertEquals("Auth OK", connect(applet, "127.0.0.1", "secret"));
 		assertEquals("Auth OK", connect(applet, "gnatbox://127.0.0.1:" + fw, "secret"));
+		assertTrue(applet.jsIsFirewallAuthenticated("127.0.0.1"));
+		assertFalse(applet.jsIsFirewallAuthenticated("localhost"));
+		assertFalse(applet.jsAuthFirewall("localhost", "alice", "wrong"));
+		assertTrue(applet.jsAuthFirewall("localhost", "alice", "secret"));
+		assertTrue(applet.jsIsFirewallAuthenticated("localhost"));
+		assertTrue(applet.jsIsServiceResponding("127.0.0.1", "" + answering.getLocalPort()));
+		assertFalse(applet.jsCheckService("127.0.0.1", "" + down));
+		assertFalse(applet.jsCheckService("127.0.0.1", "http"));
 		int sessions = AuthManager.manager.size();
 		assertEquals("Auth OK", connect(applet, "", "secret"));
 		assertEquals(sessions, AuthManager.manager.size());
@@ -311,8 +321,24 @@ public class AppletJobsTest {
 		assertEquals(-2, applet.jsAuthFirewall("localhost", firewall.port, "alice", "wrong"));
 		assertTrue(applet.jsCheckService("127.0.0.1", answering.getLocalPort(), "tcp"));
 		assertFalse(applet.jsCheckService("127.0.0.1", StubProcess.freePort(), "tcp"));
+		assertTrue(applet.jsIsServiceResponding("127.0.0.1", "" + answering.getLocalPort()));
+		assertFalse(applet.jsIsServiceResponding("127.0.0.1", "" + down));
 		applet.jsRestart();
 		waitFor(() -> applet.jsGetAuthStatus() == 0 && applet.manager.size() == 1);
+		applet.destroy();
+	}
+
+	@Test
+	public void refusedFirewallEndsNotAuthenticated() throws Exception {
+		File refused = new File(dir, "refused.xml");
+		Files.write(refused.toPath(), ("<root><username>bob</username><gbauthappletconfig><firewalls><firewall>"
+				+ "<host>127.0.0.1</host><port>" + fw + "</port><id>bob</id><password>wrong</password>"
+				+ "</firewall></firewalls></gbauthappletconfig></root>").getBytes());
+		SmallWelviBexApplet applet = host(new SmallWelviBexApplet(), "restUrl", refused.getPath());
+		assertTrue(firewall.saw("REFUSED bob"));
+		Thread.sleep(6000); // the keep-alive, then a pass of the applet's 5 s check
+		assertFalse(applet.manager.list().nextElement().isAuthenticated());
+		assertEquals(-1, applet.jsGetAuthStatus());
 		applet.destroy();
 	}
 }
