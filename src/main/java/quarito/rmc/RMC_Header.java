@@ -50,7 +50,7 @@ public class RMC_Header extends RMC_HeaderBase
 			dwNumBytesExtra = in.readInt();
 			errno = in.readShort();
 			unused = in.readShort();
-			in.read(errorMsgBytes, 0, RMC_Header.ERROR_MSG_SIZE);
+			in.readFully(errorMsgBytes, 0, RMC_Header.ERROR_MSG_SIZE);
 			dwReserved = in.readInt();
 			
 			for (int i=0; i < szErrorMsg.length; i++)

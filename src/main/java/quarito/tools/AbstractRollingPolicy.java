@@ -19,6 +19,14 @@ public abstract class AbstractRollingPolicy implements RollingPolicy {
 
         long activeTimeWindow = activeDayWindow(activeTime);
         long currenTimeWindow = activeDayWindow(current);
+        // A window of minutes or hours, where the policy sets one, takes the place of days.
+        if (timeWindowSizeInMinute() > 0) {
+            activeTimeWindow = activeMinuteWindow(activeTime);
+            currenTimeWindow = activeMinuteWindow(current);
+        } else if (timeWindowSizeInHOur() > 0) {
+            activeTimeWindow = activeHourWindow(activeTime);
+            currenTimeWindow = activeHourWindow(current);
+        }
 
         return activeTimeWindow!=currenTimeWindow;
     }

@@ -65,7 +65,8 @@ public class IPTools {
 					return iip1[i]-iip2[i];
 			return 0;
 		}catch (Exception e){
-			return 0;
+			// Not an address: names are compared as text.
+			return (ip1 == null) ? 0 : ip1.compareToIgnoreCase(ip2);
 		}
 	}
 	

@@ -31,14 +31,14 @@ public class MD5BsdCrypt {
                 md1.update(salt.getBytes());
                 md1.update(password.getBytes());
                 byte[] digest = md1.digest();
-                int pl = password.length();
+                int pl = password.getBytes().length;
                 while (pl > 0) {
                         md.update(digest, 0, ((pl > 16) ? 16 : pl));
                         pl -= 16;
                 }
                 digest = new byte[digest.length];
                 int j = 0;
-                for (int i = password.length(); i > 0; i >>= 1) {
+                for (int i = password.getBytes().length; i > 0; i >>= 1) {
                         if ((i & 1) != 0) {
                         	md.update(digest, j, 1);
                         } else {

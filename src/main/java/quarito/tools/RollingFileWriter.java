@@ -140,7 +140,7 @@ public class RollingFileWriter extends Writer {
     }
 
     @Override
-    public void flush() throws IOException {
+    public synchronized void flush() throws IOException {
         if(current!=null)
             current.flush();
         checkRolling();
@@ -152,7 +152,12 @@ public class RollingFileWriter extends Writer {
             if(current!=null)
                 current.close();
             String rolled = policy.rolledFileName(mainFileName);
-            rollingFile(mainFileName, rolled);
+            try {
+                rollingFile(mainFileName, rolled);
+            } catch (IOException e) {
+                // The file is kept as the current one and rolled again at the next window.
+                e.printStackTrace();
+            }
             createCurrentFile();
             startArchiving();
         }

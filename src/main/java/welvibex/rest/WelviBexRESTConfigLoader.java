@@ -28,6 +28,9 @@ public class WelviBexRESTConfigLoader {
 			System.out.print("Reading REST config (" + restLocation + ")...");
 
 			Document xmlConfig = XMLReader.getDocument(restLocation, ltpaToken);
+			if (xmlConfig == null) {
+				throw new IOException("Cannot read the REST config from " + restLocation);
+			}
 
 			System.out.println("done.");
 			return XMLConfigUnmarshaller.unmarshall(xmlConfig);

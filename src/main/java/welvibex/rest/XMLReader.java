@@ -78,7 +78,7 @@ public class XMLReader {
 	public static byte[] loadDocument(InputStream input) throws IOException{
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		int read = input.read();
-		while (read > 0) {
+		while (read >= 0) {
 			bout.write(read);
 			read = input.read();
 		}

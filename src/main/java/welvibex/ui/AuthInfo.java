@@ -311,6 +311,14 @@ public class AuthInfo implements Serializable, Comparable<Object> {
 		return true;
 	}
 	
+	/**
+	 * Hashes the host, without case, and the port, which equals compares too.
+	 */
+	@Override
+	public int hashCode(){
+		return (host == null ? 0 : host.toLowerCase().hashCode()) * 31 + port;
+	}
+	
 	
 	/**
 	 * To string.

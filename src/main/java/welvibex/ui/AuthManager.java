@@ -93,7 +93,7 @@ public class AuthManager {
 				AuthInfo ai = (AuthInfo)connections.get(key);
 				
 				if (!ai.isAuthenticated()) {
-					threads.remove(key);
+					threads.remove(key).shutdown();
 				}
 			}
 
@@ -106,6 +106,8 @@ public class AuthManager {
 				connections.remove(key);
 				connections.put(key, info);
 				
+			} else {
+				am.shutdown();
 			}
 		}
 		
@@ -123,6 +125,7 @@ public class AuthManager {
 		try {
 			if (!list) {
 				ret = am.initialize();
+				am.markAttempt();
 			} 
 		} catch (Exception e) {
 			ret = -1;
@@ -133,6 +136,7 @@ public class AuthManager {
 		
 		if (ret != 0) {
 			if (!list) {
+				am.shutdown();
 				return ret;
 			}
 			if (!connections.containsKey(key)) {
@@ -150,6 +154,8 @@ public class AuthManager {
 				connections.remove(key);
 				connections.put(key, info);
 				
+			} else {
+				am.shutdown();
 			}
 		}
 		
@@ -276,9 +282,9 @@ public class AuthManager {
 	 */
 	public boolean saveList(String filename){
 	
-		try {
+		try (FileOutputStream out = new FileOutputStream(filename)) {
 			log.msg("Saving file to [" + filename + "]");
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(filename));
+			ObjectOutputStream os = new ObjectOutputStream(out);
 	
 			Enumeration<AuthInfo> list = list();
 			while(list.hasMoreElements()){
@@ -298,13 +304,15 @@ public class AuthManager {
 	
 	public boolean loadList(String filename, String ipOverride){
 
+		FileInputStream in = null;
 		try {
 			log.msg("Loading file [" + filename + "]!!!");
 			
 			boolean authAllIfs = Props.getBoolean("authallifs");
 			String[] ifs = WelviBexUtil.getIPs();
 			
-			ObjectInputStream os = new ObjectInputStream(new FileInputStream(filename));
+			in = new FileInputStream(filename);
+			ObjectInputStream os = new ObjectInputStream(in);
 			AuthInfo o = (AuthInfo) os.readObject();
 
 			while (o != null) {
@@ -366,6 +374,11 @@ public class AuthManager {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}
@@ -382,9 +395,9 @@ public class AuthManager {
 	@Deprecated
 	public boolean loadList2(String filename){
 
-		try {
+		try (FileInputStream in = new FileInputStream(filename)) {
 			log.msg("Loading file2 from [" + filename + "]");
-			ObjectInputStream os = new ObjectInputStream(new FileInputStream(filename));
+			ObjectInputStream os = new ObjectInputStream(in);
 			
 			Object o = os.readObject();
 			HashMap<String, AuthInfo> map = new HashMap<String, AuthInfo>();

@@ -106,7 +106,9 @@ public class AuthManagerThread extends Thread{
 					
 					sleep(150);
 					
-					initialize();
+					if (initialize() != 0) {
+						throw new IOException("Access denied to " + info.getHost());
+					}
 				}
 				
 				synchronized(worker){
@@ -131,7 +133,7 @@ public class AuthManagerThread extends Thread{
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					initialize();
+					connectionAttempted = false;
 				}catch(Exception ee){
 					log.dbg("Connection lost: " + info.toString());
 				}
@@ -148,7 +150,7 @@ public class AuthManagerThread extends Thread{
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					initialize();
+					connectionAttempted = false;
 				}catch(Exception ee){
 					log.dbg("Connection lost: " + info.toString());
 				}

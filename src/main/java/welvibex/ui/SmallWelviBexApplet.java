@@ -14,9 +14,11 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.List;
@@ -106,13 +108,15 @@ public class SmallWelviBexApplet extends JApplet {
 				return;
 			}
 			ResourceManager.setCodeBase("jar:"+this.getCodeBase().toString()+"sigjavagbauth.jar!");
-			this.restConfig = this.RESTLoadConfig();
 			Props.setPropertiesGroup(new Properties[] { new DefaultProperties() });
 			this.setContentPane(getJPanel());
 			this.setBounds(0,0,70,23);
+			this.restConfig = this.RESTLoadConfig();
 			bgthread = new SmallWelviBexAppletThread(this);
 		} catch(Exception e) {
 			e.printStackTrace();
+			// Without a config the applet stays stopped, with its icons off; Reload tries again.
+			destroy();
 		}
 	}
 
@@ -149,7 +153,7 @@ public class SmallWelviBexApplet extends JApplet {
 		for(int i = 0 ; i < services.size() ; i++) {
             ServiceType service = (ServiceType) services.get(i);
             String host     = service.getHost();
-            if(host == null) break;
+            if(host == null) continue;
             String ip       = service.getIp();
             String desc     = service.getDescription();
             int port        = service.getPort();
@@ -195,7 +199,7 @@ public class SmallWelviBexApplet extends JApplet {
 		for(int i = 0 ; i < firewalls.size() ; i++) {
 			FirewallType firewall = (FirewallType)firewalls.get(i);
             String host = firewall.getHost();
-            if(host == null) break;
+            if(host == null) continue;
             int port    = firewall.getPort();
             String id       = firewall.getId();
             String pw       = firewall.getPassword();
@@ -221,6 +225,8 @@ public class SmallWelviBexApplet extends JApplet {
 			restConfig = RESTLoadConfig();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Stays stopped, its icons off, rather than restart with the old config.
+			return;
 		}
 		bgthread = new SmallWelviBexAppletThread(this);
 		start();
@@ -996,12 +1002,26 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 
 	public boolean jsCheckService(String host, int port, String protocol) {
+		// Only a service that the config lists is checked.
+		if(services == null) return false;
+		boolean listed = false;
+		for(Object o : services) {
+			String[] service = (String[]) o;
+			if((""+port).equals(service[2]) && (host.equalsIgnoreCase(service[1]) || host.equals(service[3]))) listed = true;
+		}
+		if(!listed) return false;
 		try {
 		if(protocol.equalsIgnoreCase("udp")) {
-			  DatagramSocket socket = new DatagramSocket();
-			  socket.connect(InetAddress.getByName(host), port);
-			  socket.disconnect();
-			  socket.close();
+			try (DatagramSocket socket = new DatagramSocket()) {
+				socket.connect(InetAddress.getByName(host), port);
+				// A closed port answers the datagram with a refusal; silence counts as responding.
+				socket.setSoTimeout(2000);
+				socket.send(new DatagramPacket(new byte[1], 1));
+				try {
+					socket.receive(new DatagramPacket(new byte[1], 1));
+				} catch (SocketTimeoutException e) {
+				}
+			}
 		}else {
 			Socket socket = new Socket(host, port);
 			socket.close();

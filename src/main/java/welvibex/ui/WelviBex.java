@@ -685,7 +685,9 @@ protected boolean initLog(){
             System.out.println("Loading cfg "+Props.getString("cfg.file"));
             // The file is loaded into cfgProps, which sits between the arguments and the defaults
             // in the property group.
-            cfgProps.load(new FileInputStream(Props.getString("cfg.file")));
+            try (FileInputStream in = new FileInputStream(Props.getString("cfg.file"))) {
+                cfgProps.load(in);
+            }
             return true;
         } catch (FileNotFoundException e) {
             log.err("WelviBex.loadConfigFile(): Can not find properties file! EXITING!");
@@ -705,7 +707,10 @@ protected boolean initLog(){
         // The listener is registered before initialize(), so an SCM event with ID 1 during startup
         // already exits with 0.
         scm.addSCMEventListener(auth);
-        auth.initialize();
+        // A run that stops on an error exits with ERROR; --help and --version stop with 0.
+        if(!auth.initialize() && !Props.getBoolean("show.help") && !Props.getBoolean("show.version")){
+            auth.exitCode = ERROR;
+        }
         // Only a nonzero code ends the JVM here. Otherwise main returns and the process stays
         // alive as long as non-daemon threads run.
         if(auth.getExitCode()!=0){
@@ -725,13 +730,14 @@ protected boolean initLog(){
 
     private boolean addThread() {
         boolean response = true;
+        WelviBexClient client = null;
         try
         {
             // Missing firewall details are checked before any connection is opened. Only missing
             // details or an exception give false; a failed auth still returns true.
             if (this.checkAuthInformation())
             {
-                WelviBexClient client = this.getClientConnection();
+                client = this.getClientConnection();
                 AuthInfo info = new AuthInfo(Props.getString ("uid"), Props.getString ("password"), Props.getString ("host"),
                         Props.getInt ("port"));
                 if (Props.exists("ip-client"))
@@ -769,17 +775,25 @@ protected boolean initLog(){
         {
             e.printStackTrace();
             response = false;
+            if (client != null)
+            {
+                try {
+                    client.disconnect();
+                } catch (IOException e1) {
+                }
+            }
         }
         return response;
     }
 
     private boolean removeThread() {
         boolean response = true;
+        WelviBexClient client = null;
         try
         {
-            WelviBexClient client = this.getClientConnection();
             if (this.checkAuthInformation())
             {
+                client = this.getClientConnection();
                 // Without --ip-client, the main IP is used, as in addThread().
                 AuthInfo info = new AuthInfo(Props.getString ("uid"), Props.getString ("password"), Props.getString ("host"),
                         Props.getInt ("port"));
@@ -813,6 +827,13 @@ protected boolean initLog(){
         {
             e.printStackTrace();
             response = false;
+            if (client != null)
+            {
+                try {
+                    client.disconnect();
+                } catch (IOException e1) {
+                }
+            }
         }
         return response;
     }
@@ -881,9 +902,9 @@ protected boolean initLog(){
     }
 
     private boolean dumpConnectionsFile(String filename) {
-        try
+        try (FileInputStream in = new FileInputStream(filename))
         {
-            ObjectInputStream os = new ObjectInputStream(new FileInputStream(filename));
+            ObjectInputStream os = new ObjectInputStream(in);
             // An empty or unreadable file fails on this first read and returns false.
             Object o = os.readObject();
             AuthInfo info;

@@ -239,6 +239,10 @@ public class WelviBexApplet extends JApplet
 		try
 		{
 			String url = (String)hostComboBox.getSelectedItem();
+			if (url == null)
+			{
+				return;
+			}
 			String host = null;
 			System.out.println("HOST:" + url);
 			int port = 76;
@@ -269,6 +273,8 @@ public class WelviBexApplet extends JApplet
 				catch (NumberFormatException e)
 				{
 					System.out.println("Invalid URL");
+					jStatusLabel.setText("Invalid URL");
+					return;
 				}
 			}
 

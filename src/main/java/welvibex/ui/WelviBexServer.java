@@ -105,6 +105,6 @@ interrupt();
 //////////////////////////////////////////////////////////////////////
 private int port;
 private InetAddress bindAddr;
-private boolean running = true;
+private volatile boolean running = true;
 private ServerSocket server;
 }

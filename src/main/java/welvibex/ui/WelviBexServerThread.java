@@ -49,9 +49,8 @@ public class WelviBexServerThread extends Thread {
 	 * Launches the client communication in a new thread.
 	 */
 	public void run() {
-		try {
-			talkWithClient(socket);
-			socket.close();
+		try (Socket client = socket) {
+			talkWithClient(client);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -82,8 +81,7 @@ public class WelviBexServerThread extends Thread {
 							info.isAuthenticated()+"|"+
 							info.getUserName()+"|"+
 							info.getIp()+"|"+
-							info.isBaseIP()+"|"+
-							info.getPassword()+"\n\r").getBytes());
+							info.isBaseIP()+"\n\r").getBytes());
 					socket.getOutputStream().flush();
 				}
 				socket.getOutputStream().write("0\n\r".getBytes());

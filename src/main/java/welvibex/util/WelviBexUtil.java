@@ -37,7 +37,7 @@ public class WelviBexUtil {
 			e.printStackTrace();
 		}
 		
-		return null;
+		return new String[0];
 	}
 	
 	public static String [] getIPs(String hostname) {
@@ -52,7 +52,7 @@ public class WelviBexUtil {
 			}
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			response = null;
+			response = new String[0];
 		}
 		return response;
 	}

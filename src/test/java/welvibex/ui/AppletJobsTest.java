@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.Elbero.util.Props;
 
@@ -16,6 +17,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -41,6 +43,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import welvibex.rest.WelviBexRESTConfigLoader;
 import welvibex.rest.XMLReader;
 
 @SuppressWarnings("removal")
@@ -244,6 +247,11 @@ public class AppletJobsTest {
 	public void readsTheConfigFromThePortalWithTheToken() throws Exception {
 		String url = "http://127.0.0.1:" + portal.port + "/config";
 		assertNull(XMLReader.getDocument(url, "LtpaToken=unknown"));
+		try {
+			WelviBexRESTConfigLoader.getRESTConfig(url, "LtpaToken=unknown");
+			fail();
+		} catch (IOException e) {
+		}
 		SmallWelviBexApplet applet = started("restUrl", url, "ltpaToken", "tok");
 		assertEquals("alice", applet.RESTLoadConfig().getUsername());
 		applet.destroy();
@@ -321,6 +329,8 @@ public class AppletJobsTest {
 		assertEquals(-2, applet.jsAuthFirewall("localhost", firewall.port, "alice", "wrong"));
 		assertTrue(applet.jsCheckService("127.0.0.1", answering.getLocalPort(), "tcp"));
 		assertFalse(applet.jsCheckService("127.0.0.1", StubProcess.freePort(), "tcp"));
+		assertFalse(applet.jsCheckService("127.0.0.1", portal.port, "tcp")); // answers, but is not listed
+		assertFalse(applet.jsCheckService("127.0.0.1", down, "udp"));
 		assertTrue(applet.jsIsServiceResponding("127.0.0.1", "" + answering.getLocalPort()));
 		assertFalse(applet.jsIsServiceResponding("127.0.0.1", "" + down));
 		applet.jsRestart();

@@ -118,6 +118,19 @@ public class CommandLineJobsTest {
 	}
 
 	@Test
+	public void theServiceListsSessionsWithoutTheirPasswords() throws Exception {
+		auth("-a", "secret", fw);
+		try (java.net.Socket s = new java.net.Socket("localhost", service)) {
+			s.getOutputStream().write("list\n".getBytes());
+			String line = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream())).readLine();
+			assertTrue(line.startsWith("127.0.0.1|" + fw + "|true|alice|"));
+			assertFalse(line.contains("secret"));
+		}
+		assertTrue(new java.util.HashSet<>(Collections.singleton(new AuthInfo("alice", "secret", "FW", 76, "127.0.0.1")))
+				.contains(new AuthInfo("alice", "secret", "fw", 76, "127.0.0.1")));
+	}
+
+	@Test
 	public void keepAliveThreads() {
 		assertTrue(auth("--add-keepalive-thread", "secret", fw).contains("Auth: OK"));
 		assertTrue(run("--display-all-keepalives").contains("|alice|127.0.0.1(Base IP)|Is authenticated]"));
@@ -200,6 +213,38 @@ public class CommandLineJobsTest {
 		s.getInputStream().read();
 		s.close();
 		assertFalse(server.isRunning());
+	}
+
+	@Test
+	public void anotherLoginEndsTheThreadOfARefusedOne() throws Exception {
+		AuthInfo refused = new AuthInfo("bob", "wrong", "127.0.0.1", firewall.port, "127.0.0.1");
+		AuthManager.manager.auth(refused, true);
+		assertTrue(firewall.saw("REFUSED bob"));
+		java.util.Map<String, AuthManagerThread> threads = AppletJobsTest.field(AuthManager.manager, "threads");
+		AuthManagerThread old = threads.get("127.0.0.1:" + fw + ":127.0.0.1");
+		Thread.sleep(500); // in the delay before it tries again
+		assertFalse(refused.isAuthenticated());
+		assertEquals(0, AuthManager.manager.auth(new AuthInfo("alice", "secret", "127.0.0.1", firewall.port, "127.0.0.1")));
+		old.join(5000);
+		assertFalse(old.isAlive());
+		assertEquals(1, firewall.lines.stream().filter(l -> l.startsWith("REFUSED bob")).count());
+	}
+
+	@Test
+	public void aRunThatFailsExitsWithAnError() throws Exception {
+		assertEquals(WelviBex.ERROR, exitCode("--bogus"));
+		assertEquals(WelviBex.ERROR, exitCode("-c", new File(home, "missing.props").getPath()));
+		assertEquals(WelviBex.NO_ERROR, exitCode("--help"));
+	}
+
+	static int exitCode(String... args) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList(
+				System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "welvibex.ui.WelviBex",
+				"-P", "" + StubProcess.freePort()));
+		cmd.addAll(java.util.Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertTrue(p.waitFor(20, TimeUnit.SECONDS));
+		return p.exitValue();
 	}
 
 	@Test

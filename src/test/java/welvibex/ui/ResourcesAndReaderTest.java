@@ -26,5 +26,7 @@ public class ResourcesAndReaderTest {
 	@Test
 	public void loadDocumentReadsUpToTheEnd() throws Exception {
 		assertArrayEquals("<root/>".getBytes(), XMLReader.loadDocument(new ByteArrayInputStream("<root/>".getBytes())));
+		byte[] zero = { 'a', 0, 'b' };
+		assertArrayEquals(zero, XMLReader.loadDocument(new ByteArrayInputStream(zero)));
 	}
 }

@@ -95,7 +95,7 @@ public class LogSystem {
 	 * same second return the same string. The first call always formats because lastTime starts at
 	 * 0.
 	 */
-	public String currentDateTime() {
+	public synchronized String currentDateTime() {
 		long time = System.currentTimeMillis();
 		if ((time / 1000) > (lastTime / 1000)) {
 			lastTime = time;

@@ -95,9 +95,9 @@ public class RMC_UserAuthChallengeGet extends RMC_Command
 		byte[] challengeBytes = new byte[128];
 		byte[] responseBytes = new byte[128];
 
-		in.read(identityBytes, 0, 128);
-		in.read(challengeBytes, 0, 128);
-		in.read(responseBytes, 0, 128);
+		in.readFully(identityBytes, 0, 128);
+		in.readFully(challengeBytes, 0, 128);
+		in.readFully(responseBytes, 0, 128);
 
 		for (int i=0; i<user.szIdentity.length; i++)
 			user.szIdentity[i] = (char)identityBytes[i];
@@ -109,7 +109,7 @@ public class RMC_UserAuthChallengeGet extends RMC_Command
 		user.lType = in.readInt();
 		user.lFlags = in.readInt();
 		// Stored in wire order, not reversed as on write.
-		in.read(user.addrPeer, 0, 4);
+		in.readFully(user.addrPeer, 0, 4);
 	}
 
 }

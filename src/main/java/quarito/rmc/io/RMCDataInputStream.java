@@ -100,7 +100,7 @@ public class RMCDataInputStream extends DataInputStream {
         int strlen = 0;
         // Get the real length of the string
         while (strlen < length) {
-            if (buffer[strlen] > 0)
+            if (buffer[strlen] != 0)
                 strlen++;
             else
                 break;
@@ -114,7 +114,7 @@ public class RMCDataInputStream extends DataInputStream {
         int strlen = 0;
         // Get the real length of the string
         while (strlen < length) {
-            if (buffer[strlen] > 0)
+            if (buffer[strlen] != 0)
                 strlen++;
             else
                 break;

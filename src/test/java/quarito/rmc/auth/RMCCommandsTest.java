@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 
@@ -79,6 +80,35 @@ public class RMCCommandsTest {
 		assertEquals(1, cmd35.getUserStatus().getResult());
 	}
 
+	/** The same reply, handed out at most 5 bytes a read, as a socket may. */
+	private static DataInputStream trickle(DataInputStream reply) {
+		return new DataInputStream(new FilterInputStream(reply) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 5));
+			}
+		});
+	}
+
+	@Test
+	public void challengeRepliesSplitIntoSmallReadsAreReadWhole() throws IOException {
+		int[] body = new int[99];
+		body[96] = 7;
+		body[97] = 9;
+		body[98] = 0x0A090807;
+		RMC_UserAuthChallengeGet cmd = new RMC_UserAuthChallengeGet();
+		cmd.setUser(user());
+		sent(cmd, trickle(reply(0, body)));
+		assertEquals(7, cmd.getUser().lType);
+		assertEquals(9, cmd.getUser().lFlags);
+		assertEquals(InetAddress.getByName("10.9.8.7"), InetAddress.getByAddress(cmd.getUser().addrPeer));
+
+		RMC_UserAuthChallengeGet35 cmd35 = new RMC_UserAuthChallengeGet35();
+		cmd35.setUser(user());
+		sent(cmd35, trickle(reply(0, java.util.Arrays.copyOf(body, 98))));
+		assertEquals(7, cmd35.getUser().lType);
+		assertEquals(9, cmd35.getUser().lFlags);
+	}
+
 	@Test
 	public void refusedChallengeRaisesIncorrectVersion() throws IOException {
 		RMC_UserAuthChallengeGet cmd = new RMC_UserAuthChallengeGet();
@@ -102,6 +132,8 @@ public class RMCCommandsTest {
 		assertEquals(0x1234, in.readAlignedShort());
 		assertEquals("ab", in.readString(4));
 		assertEquals(InetAddress.getByName("127.0.0.1"), in.readInetAddress());
+		in = new RMCDataInputStream(new ByteArrayInputStream(new byte[] { (byte) 0xc3, (byte) 0xa9, '!', 0 }));
+		assertEquals("\u00e9!", in.readString(4, "UTF-8"));
 		in = new RMCDataInputStream(new ByteArrayInputStream(new byte[] { (byte) 0xfe, (byte) 0xff, (byte) 0xfe, (byte) 0xff }));
 		assertEquals(-2, in.readHFShort());
 		assertEquals(0xfffe, in.readHFUnsignedShort());
