@@ -18,17 +18,17 @@ public abstract class AbstractRollingPolicy implements RollingPolicy {
         LocalDateTime current = LocalDateTime.now();
 
         long activeTimeWindow = activeDayWindow(activeTime);
-        long currenTimeWindow = activeDayWindow(current);
+        long currentTimeWindow = activeDayWindow(current);
         // A window of minutes or hours, where the policy sets one, takes the place of days.
         if (timeWindowSizeInMinute() > 0) {
             activeTimeWindow = activeMinuteWindow(activeTime);
-            currenTimeWindow = activeMinuteWindow(current);
-        } else if (timeWindowSizeInHOur() > 0) {
+            currentTimeWindow = activeMinuteWindow(current);
+        } else if (timeWindowSizeInHour() > 0) {
             activeTimeWindow = activeHourWindow(activeTime);
-            currenTimeWindow = activeHourWindow(current);
+            currentTimeWindow = activeHourWindow(current);
         }
 
-        return activeTimeWindow!=currenTimeWindow;
+        return activeTimeWindow!=currentTimeWindow;
     }
 
     private long activeMinuteWindow(LocalDateTime time) {
@@ -44,14 +44,14 @@ public abstract class AbstractRollingPolicy implements RollingPolicy {
     }
 
     private long activeHourWindow(LocalDateTime time) {
-        return getEpochHour(time) / timeWindowSizeInHOur();
+        return getEpochHour(time) / timeWindowSizeInHour();
     }
 
     private long activeDayWindow(LocalDateTime time) {
         return getEpochDays(time) / timeWindowSizeInDays();
     }
 
-    protected abstract long timeWindowSizeInHOur();
+    protected abstract long timeWindowSizeInHour();
 
 
 

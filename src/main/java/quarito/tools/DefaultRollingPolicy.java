@@ -4,15 +4,15 @@ import java.util.Properties;
 
 public class DefaultRollingPolicy extends AbstractRollingPolicy implements RollingPolicy{
 
-    private Properties[] propertieses;
+    private Properties[] properties;
     private String rolledFilePattern;
 
     public DefaultRollingPolicy(Properties[] properties){
-        this.propertieses = properties;
+        this.properties = properties;
 
-        rolledFilePattern = readConfig("rolled.file.pattern",DEFAULT_ROLLED_File_Pattern);
-        maxRolled = readInt("max.rolled.logs", default_maxRolled);
-        maxArchived = readInt("max.archived.logs",default_maxArchived);
+        rolledFilePattern = readConfig("rolled.file.pattern",DEFAULT_ROLLED_FILE_PATTERN);
+        maxRolled = readInt("max.rolled.logs", DEFAULT_MAX_ROLLED);
+        maxArchived = readInt("max.archived.logs",DEFAULT_MAX_ARCHIVED);
 
         System.out.println("Test original welvibex's out redirection");
     }
@@ -23,7 +23,7 @@ public class DefaultRollingPolicy extends AbstractRollingPolicy implements Rolli
     }
 
     @Override
-    protected long timeWindowSizeInHOur() {
+    protected long timeWindowSizeInHour() {
         return 0;
     }
 
@@ -35,20 +35,20 @@ public class DefaultRollingPolicy extends AbstractRollingPolicy implements Rolli
     /**
      * default rolled file name pattern
      */
-    private String DEFAULT_ROLLED_File_Pattern = "yyyy-MMdd";
+    private static final String DEFAULT_ROLLED_FILE_PATTERN = "yyyy-MMdd";
 
     public int getMaxRolled() {
         return maxRolled;
     }
 
     private int maxRolled = 10;
-    private int default_maxRolled = 10;
+    private static final int DEFAULT_MAX_ROLLED = 10;
 
     public int getMaxArchived() {
         return maxArchived;
     }
     private int maxArchived = 100;
-    private int default_maxArchived = 100;
+    private static final int DEFAULT_MAX_ARCHIVED = 100;
 
     @Override
     protected long timeWindowSizeInDays() {
@@ -57,9 +57,9 @@ public class DefaultRollingPolicy extends AbstractRollingPolicy implements Rolli
 
     protected String readConfig(String name, String defaultValue) {
         String found = null;
-        if(this.propertieses!=null) {
-            for (int i = 0; i < this.propertieses.length; i++) {
-                Properties p = this.propertieses[i];
+        if(this.properties!=null) {
+            for (int i = 0; i < this.properties.length; i++) {
+                Properties p = this.properties[i];
                 Object value = p.get(name);
                 if(value!=null) {
                     found = value.toString();
@@ -74,18 +74,18 @@ public class DefaultRollingPolicy extends AbstractRollingPolicy implements Rolli
     }
 
     protected int readInt(String name, int defaultValue ){
-        int readed = 0;
+        int result = 0;
         boolean found = false;
-        if(this.propertieses!=null) {
-            for (int i = 0; i < this.propertieses.length; i++) {
-                Properties p = this.propertieses[i];
+        if(this.properties!=null) {
+            for (int i = 0; i < this.properties.length; i++) {
+                Properties p = this.properties[i];
                 Object value = p.get(name);
                 if(value!=null) {
-                    String readedString = value.toString();
+                    String text = value.toString();
                     try {
-                        int converted = Integer.parseInt(readedString);
+                        int converted = Integer.parseInt(text);
                         found = true;
-                        readed = converted;
+                        result = converted;
                     }catch (NumberFormatException e){
                         found = false;
                     }
@@ -95,7 +95,7 @@ public class DefaultRollingPolicy extends AbstractRollingPolicy implements Rolli
             }
         }
         if(!found)
-            readed = defaultValue;
-        return readed;
+            result = defaultValue;
+        return result;
     }
 }

@@ -94,9 +94,9 @@ public class RollingFileWriter extends Writer {
 
         //copy file data to zip
         byte[] buffer = new byte[128];
-        int readed = 0;
-        while((readed=inputStream.read(buffer))!=-1){
-            zos.write(buffer,0,readed);
+        int read = 0;
+        while((read=inputStream.read(buffer))!=-1){
+            zos.write(buffer,0,read);
         }
         zos.closeEntry();
 
@@ -126,7 +126,7 @@ public class RollingFileWriter extends Writer {
         srcFile.delete();
     }
 
-    private static void rollingFile(String currentFile, String rolledFile) throws IOException {
+    private static void rollFile(String currentFile, String rolledFile) throws IOException {
         Path srcPath = Paths.get(currentFile);
         Path targetpath = Paths.get(rolledFile);
         System.out.println("Rolling " + srcPath + " to " + targetpath);
@@ -153,7 +153,7 @@ public class RollingFileWriter extends Writer {
                 current.close();
             String rolled = policy.rolledFileName(mainFileName);
             try {
-                rollingFile(mainFileName, rolled);
+                rollFile(mainFileName, rolled);
             } catch (IOException e) {
                 // The file is kept as the current one and rolled again at the next window.
                 e.printStackTrace();

@@ -13,7 +13,7 @@ public class AuthManagerThread extends Thread{
 	private WelviBexWorker worker = new WelviBexWorker();
 	private long timeout;
 	private boolean running = true;
-	private boolean attepted = false;
+	private boolean attempted = false;
 	private boolean keepAliveException;
 
 	public AuthManagerThread(AuthInfo info){
@@ -67,7 +67,7 @@ public class AuthManagerThread extends Thread{
 	 * Mark attempt.
 	 */
 	public synchronized void markAttempt(){
-		attepted = true;
+		attempted = true;
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class AuthManagerThread extends Thread{
 			timeout = System.currentTimeMillis() + (info.getTimeout() * 1000);
 		}
 		
-		boolean connectionAttempted = attepted;
+		boolean connectionAttempted = attempted;
 		
 		while(running){
 		
