@@ -167,12 +167,12 @@ public class RollingFileWriter extends Writer {
     }
 
     public void archiving() {
-        List<File> files = listRolledFiles();
-        int currentRolledCount = files.size();
+        List<File> rolledFiles = listRolledFiles();
+        int currentRolledCount = rolledFiles.size();
         int allowedRolledCount = policy.getMaxRolled();
         System.out.println("There are " + currentRolledCount + " rolled , max=" + allowedRolledCount);
         for (int i = currentRolledCount - 1; i >= allowedRolledCount; i--) {
-            File file = files.get(i);
+            File file = rolledFiles.get(i);
             try {
                 archiveFile(file);
             } catch (IOException e) {
@@ -181,11 +181,11 @@ public class RollingFileWriter extends Writer {
             coolDown();
         }
 
-        List<File> files1 = listArchivedFiles();
-        int currentArchiveCount = files1.size();
+        List<File> archivedFiles = listArchivedFiles();
+        int currentArchiveCount = archivedFiles.size();
         int allowedArchiveCount = policy.getMaxArchived();
         for (int i = currentArchiveCount - 1; i >= allowedArchiveCount; i--) {
-            File file = files1.get(i);
+            File file = archivedFiles.get(i);
             System.out.println("Roller: removing archive " + file.getPath());
             file.delete();
             coolDown();

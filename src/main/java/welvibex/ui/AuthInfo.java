@@ -447,17 +447,6 @@ public class AuthInfo implements Serializable, Comparable<Object> {
 
 
 	/**
-	 * Sets the ip2.
-	 * 
-	 * @param ip
-	 *            the new ip2
-	 */
-	public void setIp2(String ip){
-		this.ip = ip;
-	}
-
-
-	/**
 	 * Gets the timeout.
 	 * 
 	 * @return the timeout

@@ -331,7 +331,7 @@ public class AuthManager {
 						
 						for (int i = 0; i < ifs.length; ++i) {
 							AuthInfo ifauth = new AuthInfo(o);
-							ifauth.setIp2(ifs[i]);
+							ifauth.setIp(ifs[i]);
 							ifauth.setBaseIP(WelviBexUtil.getMainIp().equals(ifauth.getIp()));
 							
 							log.msg("Loading list (multiple ifs): base=" + ifauth.isBaseIP() + " " + ifauth.getIp() + " local:" + WelviBexUtil.getMainIp());
@@ -342,7 +342,7 @@ public class AuthManager {
 					} else {
 						
 						if (ipOverride != null) {
-							o.setIp2(ipOverride);
+							o.setIp(ipOverride);
 						}
 						
 						if (o.getIp() == null) {

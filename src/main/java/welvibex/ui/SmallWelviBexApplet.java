@@ -49,37 +49,37 @@ public class SmallWelviBexApplet extends JApplet {
 	public static final String PARAM_LICENSE = "license";
 	
 	private JPopupMenu optionsPopupMenu = null;
-	private JMenuItem jMenuItem = null;
+	private JMenuItem verifyServiceMenuItem = null;
 	private JLabel menuLabel = null;
-	private JMenuItem jMenuItem1 = null;
-	private JMenuItem jMenuItem2 = null;
-	private JPanel jContentPane2 = null;
+	private JMenuItem otherFirewallMenuItem = null;
+	private JMenuItem authenticatedListMenuItem = null;
+	private JPanel authenticatedContentPane = null;
 	private JFrame authenticatedFrame = null;
-	private JScrollPane jScrollPane = null;
+	private JScrollPane authenticatedScrollPane = null;
 	private JList authenticatedList = null;
 	private SmallWelviBexAppletThread bgthread;
-	private JMenuItem jMenuItem3 = null;
-	private JPanel jPanel = null;
+	private JMenuItem reloadMenuItem = null;
+	private JPanel statusPanel = null;
 	private JLabel serviceStatusLabel = null;
 	private JLabel securityStatusLabel = null;
-	private WelviBexListCellRenderer WelviBexListCellRenderer = null;
+	private WelviBexListCellRenderer welviBexListCellRenderer = null;
 	private boolean termsAccepted = false;
-	private JPanel jContentPane = null;
+	private JPanel servicesContentPane = null;
 	private JFrame servicesFrame = null;
-	private JScrollPane jScrollPane1 = null;
-	private JMenuItem jMenuItem4 = null;
+	private JScrollPane servicesScrollPane = null;
+	private JMenuItem servicesListMenuItem = null;
 	private ServicesListCellRenderer servicesListCellRenderer = null;
-	private JMenuItem jMenuItem5 = null;
+	private JMenuItem optionsCancelMenuItem = null;
 	private JPopupMenu authPopupMenu = null;
-	private JMenuItem jMenuItem6 = null;
-	private JMenuItem jMenuItem7 = null;
+	private JMenuItem disconnectMenuItem = null;
+	private JMenuItem authCancelMenuItem = null;
 	protected AuthManager manager = new AuthManager();
-	private JMenuItem jMenuItem8 = null;
-	private JMenuItem jMenuItem9 = null;
+	private JMenuItem stopMenuItem = null;
+	private JMenuItem aboutMenuItem = null;
 	private JTable servicesTable = null;
 	private ServicesTableModel servicesTableModel = null;
-	private JPanel jPanel1 = null;
-	private JButton jButton = null;
+	private JPanel servicesButtonPanel = null;
+	private JButton copyButton = null;
 	private java.util.Properties config;
 	private Vector services;
 	private RootType restConfig;
@@ -109,7 +109,7 @@ public class SmallWelviBexApplet extends JApplet {
 			}
 			ResourceManager.setCodeBase("jar:"+this.getCodeBase().toString()+"sigjavagbauth.jar!");
 			Props.setPropertiesGroup(new Properties[] { new DefaultProperties() });
-			this.setContentPane(getJPanel());
+			this.setContentPane(getStatusPanel());
 			this.setBounds(0,0,70,23);
 			this.restConfig = this.RESTLoadConfig();
 			bgthread = new SmallWelviBexAppletThread(this);
@@ -275,33 +275,33 @@ public class SmallWelviBexApplet extends JApplet {
 		if (optionsPopupMenu == null) {
 			optionsPopupMenu = new JPopupMenu();
 			optionsPopupMenu.setBackground(Color.white);
-			optionsPopupMenu.add(getJMenuItem());
-			optionsPopupMenu.add(getJMenuItem2());
-			optionsPopupMenu.add(getJMenuItem1());
-			optionsPopupMenu.add(getJMenuItem4());
+			optionsPopupMenu.add(getVerifyServiceMenuItem());
+			optionsPopupMenu.add(getAuthenticatedListMenuItem());
+			optionsPopupMenu.add(getOtherFirewallMenuItem());
+			optionsPopupMenu.add(getServicesListMenuItem());
 			optionsPopupMenu.addSeparator();
-			optionsPopupMenu.add(getJMenuItem3());
-			optionsPopupMenu.add(getJMenuItem8());
+			optionsPopupMenu.add(getReloadMenuItem());
+			optionsPopupMenu.add(getStopMenuItem());
 			optionsPopupMenu.addSeparator();
-			optionsPopupMenu.add(getJMenuItem5());
+			optionsPopupMenu.add(getOptionsCancelMenuItem());
 			optionsPopupMenu.addSeparator();
-			optionsPopupMenu.add(getJMenuItem9());
+			optionsPopupMenu.add(getAboutMenuItem());
 		}
 		return optionsPopupMenu;
 	}
 
 	/**
-	 * This method initializes jMenuItem
+	 * This method initializes verifyServiceMenuItem
 	 * 
 	 * @return javax.swing.JMenuItem
 	 */
-	private JMenuItem getJMenuItem() {
-		if (jMenuItem == null) {
-			jMenuItem = new JMenuItem();
-			jMenuItem.setText("Verify Service ..");
-			jMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem.setBackground(java.awt.Color.white);
-			jMenuItem.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getVerifyServiceMenuItem() {
+		if (verifyServiceMenuItem == null) {
+			verifyServiceMenuItem = new JMenuItem();
+			verifyServiceMenuItem.setText("Verify Service ..");
+			verifyServiceMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			verifyServiceMenuItem.setBackground(java.awt.Color.white);
+			verifyServiceMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		            public void actionPerformed(java.awt.event.ActionEvent e) {
 		            	VerifyServiceFrame vff = new VerifyServiceFrame();
 		            	vff.setLocation(menuLabel.getLocationOnScreen().x+70, menuLabel.getLocationOnScreen().y);
@@ -309,21 +309,21 @@ public class SmallWelviBexApplet extends JApplet {
 		            }
 			});
 		}
-		return jMenuItem;
+		return verifyServiceMenuItem;
 	}
 
 	/**
-	 * This method initializes jMenuItem1	
+	 * This method initializes otherFirewallMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem1() {
-		if (jMenuItem1 == null) {
-			jMenuItem1 = new JMenuItem();
-			jMenuItem1.setText("Auth to another fw..");
-			jMenuItem1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem1.setBackground(java.awt.Color.white);
-			jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getOtherFirewallMenuItem() {
+		if (otherFirewallMenuItem == null) {
+			otherFirewallMenuItem = new JMenuItem();
+			otherFirewallMenuItem.setText("Auth to another fw..");
+			otherFirewallMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			otherFirewallMenuItem.setBackground(java.awt.Color.white);
+			otherFirewallMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		        public void actionPerformed(java.awt.event.ActionEvent e) {
 		        	WelviBexFrame gbf = new WelviBexFrame(manager);
 		        	gbf.setLocation(menuLabel.getLocationOnScreen().x+70, menuLabel.getLocationOnScreen().y);
@@ -331,21 +331,21 @@ public class SmallWelviBexApplet extends JApplet {
 		        }
 			});
 		}
-		return jMenuItem1;
+		return otherFirewallMenuItem;
 	}
 
 	/**
-	 * This method initializes jMenuItem2	
+	 * This method initializes authenticatedListMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem2() {
-		if (jMenuItem2 == null) {
-			jMenuItem2 = new JMenuItem();
-			jMenuItem2.setText("Authenticated fw list..");
-			jMenuItem2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem2.setBackground(java.awt.Color.white);
-			jMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getAuthenticatedListMenuItem() {
+		if (authenticatedListMenuItem == null) {
+			authenticatedListMenuItem = new JMenuItem();
+			authenticatedListMenuItem.setText("Authenticated fw list..");
+			authenticatedListMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			authenticatedListMenuItem.setBackground(java.awt.Color.white);
+			authenticatedListMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		        public void actionPerformed(java.awt.event.ActionEvent e) {
 		        	getAuthenticatedFrame().setLocation(menuLabel.getLocationOnScreen().x+70, menuLabel.getLocationOnScreen().y);
 		        	loadAuthList();
@@ -353,21 +353,21 @@ public class SmallWelviBexApplet extends JApplet {
 		        }
 			});
 		}
-		return jMenuItem2;
+		return authenticatedListMenuItem;
 	}
 
 	/**
-	 * This method initializes jContentPane2	
+	 * This method initializes authenticatedContentPane	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJContentPane2() {
-		if (jContentPane2 == null) {
-			jContentPane2 = new JPanel();
-			jContentPane2.setLayout(new CardLayout());
-			jContentPane2.add(getJScrollPane(), getJScrollPane().getName());
+	private JPanel getAuthenticatedContentPane() {
+		if (authenticatedContentPane == null) {
+			authenticatedContentPane = new JPanel();
+			authenticatedContentPane.setLayout(new CardLayout());
+			authenticatedContentPane.add(getAuthenticatedScrollPane(), getAuthenticatedScrollPane().getName());
 		}
-		return jContentPane2;
+		return authenticatedContentPane;
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class SmallWelviBexApplet extends JApplet {
 	private JFrame getAuthenticatedFrame() {
 		if (authenticatedFrame == null) {
 			authenticatedFrame = new JFrame();
-			authenticatedFrame.setContentPane(getJContentPane2());
+			authenticatedFrame.setContentPane(getAuthenticatedContentPane());
 			authenticatedFrame.setTitle("Authenticated Firewalls");
 			authenticatedFrame.setBounds(0,0,260,166);
 		}
@@ -386,18 +386,18 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 
 	/**
-	 * This method initializes jScrollPane	
+	 * This method initializes authenticatedScrollPane	
 	 * 	
 	 * @return javax.swing.JScrollPane	
 	 */
-	private JScrollPane getJScrollPane() {
-		if (jScrollPane == null) {
-			jScrollPane = new JScrollPane();
-			jScrollPane.setName("jScrollPane");
-			jScrollPane.setViewportView(getAuthenticatedList());
-			jScrollPane.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+	private JScrollPane getAuthenticatedScrollPane() {
+		if (authenticatedScrollPane == null) {
+			authenticatedScrollPane = new JScrollPane();
+			authenticatedScrollPane.setName("jScrollPane");
+			authenticatedScrollPane.setViewportView(getAuthenticatedList());
+			authenticatedScrollPane.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 		}
-		return jScrollPane;
+		return authenticatedScrollPane;
 	}
 
 	/**
@@ -420,33 +420,33 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 
 	/**
-	 * This method initializes jMenuItem3	
+	 * This method initializes reloadMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem3() {
-		if (jMenuItem3 == null) {
-			jMenuItem3 = new JMenuItem();
-			jMenuItem3.setText("Reload");
-			jMenuItem3.setBackground(java.awt.Color.white);
-			jMenuItem3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getReloadMenuItem() {
+		if (reloadMenuItem == null) {
+			reloadMenuItem = new JMenuItem();
+			reloadMenuItem.setText("Reload");
+			reloadMenuItem.setBackground(java.awt.Color.white);
+			reloadMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			reloadMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		              public void actionPerformed(java.awt.event.ActionEvent e) {
 		            	  SmallWelviBexApplet.this.destroy();
 		            	  SmallWelviBexApplet.this.reInit();
 		              }
 		        });
 		}
-		return jMenuItem3;
+		return reloadMenuItem;
 	}
 
 	/**
-	 * This method initializes jPanel	
+	 * This method initializes statusPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
+	private JPanel getStatusPanel() {
+		if (statusPanel == null) {
 			this.menuLabel = new JLabel();
 			menuLabel.setText("");
 			menuLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
@@ -467,8 +467,8 @@ public class SmallWelviBexApplet extends JApplet {
 			serviceStatusLabel = new JLabel();
 			GridLayout gridLayout1 = new GridLayout();
 			
-			jPanel = new JPanel();
-			jPanel.setLayout(gridLayout1);
+			statusPanel = new JPanel();
+			statusPanel.setLayout(gridLayout1);
 			gridLayout1.setRows(1);
 			gridLayout1.setColumns(3);
 			serviceStatusLabel.setText("");
@@ -480,16 +480,16 @@ public class SmallWelviBexApplet extends JApplet {
 			securityStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Resources/padlock_off.gif")));
 			securityStatusLabel.setBackground(java.awt.Color.white);
 			securityStatusLabel.setOpaque(true);
-			jPanel.setBackground(java.awt.Color.white);
-			jPanel.setPreferredSize(new java.awt.Dimension(63, 21));
-			jPanel.add(securityStatusLabel, null);
-			jPanel.add(serviceStatusLabel, null);
-			jPanel.add(menuLabel, null);
+			statusPanel.setBackground(java.awt.Color.white);
+			statusPanel.setPreferredSize(new java.awt.Dimension(63, 21));
+			statusPanel.add(securityStatusLabel, null);
+			statusPanel.add(serviceStatusLabel, null);
+			statusPanel.add(menuLabel, null);
 			serviceStatusLabel.addMouseListener(new java.awt.event.MouseAdapter() {   
 		              public void mouseClicked(java.awt.event.MouseEvent e) {    
 				              	  if(e.getClickCount()>1) {
 				            		  getServicesFrame().setLocation(menuLabel.getLocationOnScreen().x+70, menuLabel.getLocationOnScreen().y);
-				            		  _loadServicesList();
+				            		  loadServicesTable();
 				            		  getServicesFrame().setVisible(true);
 				            	  }
 		              }
@@ -504,35 +504,35 @@ public class SmallWelviBexApplet extends JApplet {
 		              }
 		        });
 		}
-		return jPanel;
+		return statusPanel;
 	}
 
 	/**
-	 * This method initializes WelviBexListCellRenderer	
+	 * This method initializes welviBexListCellRenderer	
 	 * 	
 	 * @return welvibex.ui.WelviBexListCellRenderer	
 	 */
 	private WelviBexListCellRenderer getWelviBexListCellRenderer() {
-		if (WelviBexListCellRenderer == null) {
-			WelviBexListCellRenderer = new WelviBexListCellRenderer();
+		if (welviBexListCellRenderer == null) {
+			welviBexListCellRenderer = new WelviBexListCellRenderer();
 		}
-		return WelviBexListCellRenderer;
+		return welviBexListCellRenderer;
 	}
 
 	/**
-	 * This method initializes jContentPane
+	 * This method initializes servicesContentPane
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJContentPane() {
-		if (jContentPane == null) {
-			jContentPane = new JPanel();
-			jContentPane.setLayout(new BorderLayout());
-			jContentPane.setBackground(java.awt.Color.white);
-			jContentPane.add(getJScrollPane1(), java.awt.BorderLayout.CENTER);
-			jContentPane.add(getJPanel1(), java.awt.BorderLayout.SOUTH);
+	private JPanel getServicesContentPane() {
+		if (servicesContentPane == null) {
+			servicesContentPane = new JPanel();
+			servicesContentPane.setLayout(new BorderLayout());
+			servicesContentPane.setBackground(java.awt.Color.white);
+			servicesContentPane.add(getServicesScrollPane(), java.awt.BorderLayout.CENTER);
+			servicesContentPane.add(getServicesButtonPanel(), java.awt.BorderLayout.SOUTH);
 		}
-		return jContentPane;
+		return servicesContentPane;
 	}
 
 	/**
@@ -543,7 +543,7 @@ public class SmallWelviBexApplet extends JApplet {
 	private JFrame getServicesFrame() {
 		if (servicesFrame == null) {
 			servicesFrame = new JFrame();
-			servicesFrame.setContentPane(getJContentPane());
+			servicesFrame.setContentPane(getServicesContentPane());
 			servicesFrame.setTitle("Services");
 			servicesFrame.setBounds(0,0,588,166);
 			servicesFrame.setBackground(java.awt.Color.white);
@@ -552,40 +552,40 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 
 	/**
-	 * This method initializes jScrollPane1	
+	 * This method initializes servicesScrollPane	
 	 * 	
 	 * @return javax.swing.JScrollPane	
 	 */
-	private JScrollPane getJScrollPane1() {
-		if (jScrollPane1 == null) {
-			jScrollPane1 = new JScrollPane();
-			jScrollPane1.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-			jScrollPane1.setViewportView(getServicesTable());
-			jScrollPane1.setBackground(java.awt.Color.white);
+	private JScrollPane getServicesScrollPane() {
+		if (servicesScrollPane == null) {
+			servicesScrollPane = new JScrollPane();
+			servicesScrollPane.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+			servicesScrollPane.setViewportView(getServicesTable());
+			servicesScrollPane.setBackground(java.awt.Color.white);
 		}
-		return jScrollPane1;
+		return servicesScrollPane;
 	}
 
 	/**
-	 * This method initializes jMenuItem4	
+	 * This method initializes servicesListMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem4() {
-		if (jMenuItem4 == null) {
-			jMenuItem4 = new JMenuItem();
-			jMenuItem4.setText("Services list..");
-			jMenuItem4.setBackground(java.awt.Color.white);
-			jMenuItem4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem4.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getServicesListMenuItem() {
+		if (servicesListMenuItem == null) {
+			servicesListMenuItem = new JMenuItem();
+			servicesListMenuItem.setText("Services list..");
+			servicesListMenuItem.setBackground(java.awt.Color.white);
+			servicesListMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			servicesListMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		        public void actionPerformed(java.awt.event.ActionEvent e) {
 		        	getServicesFrame().setLocation(menuLabel.getLocationOnScreen().x+70, menuLabel.getLocationOnScreen().y);
-		        	_loadServicesList();
+		        	loadServicesTable();
 		        	getServicesFrame().setVisible(true);
 		        }
 			});
 		}
-		return jMenuItem4;
+		return servicesListMenuItem;
 	}
 
 	/**
@@ -601,22 +601,22 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 
 	/**
-	 * This method initializes jMenuItem5	
+	 * This method initializes optionsCancelMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem5() {
-		if (jMenuItem5 == null) {
-			jMenuItem5 = new JMenuItem();
-			jMenuItem5.setText("Cancel");
-			jMenuItem5.setBackground(java.awt.Color.white);
-			jMenuItem5.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getOptionsCancelMenuItem() {
+		if (optionsCancelMenuItem == null) {
+			optionsCancelMenuItem = new JMenuItem();
+			optionsCancelMenuItem.setText("Cancel");
+			optionsCancelMenuItem.setBackground(java.awt.Color.white);
+			optionsCancelMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		              public void actionPerformed(java.awt.event.ActionEvent e) {
 		            	  getOptionsPopupMenu().setVisible(false);
 		              }
 			});
 		}
-		return jMenuItem5;
+		return optionsCancelMenuItem;
 	}
 
 	/**
@@ -627,24 +627,24 @@ public class SmallWelviBexApplet extends JApplet {
 	private JPopupMenu getAuthPopupMenu() {
 		if (authPopupMenu == null) {
 			authPopupMenu = new JPopupMenu();
-			authPopupMenu.add(getJMenuItem7());
-			authPopupMenu.add(getJMenuItem6());
+			authPopupMenu.add(getAuthCancelMenuItem());
+			authPopupMenu.add(getDisconnectMenuItem());
 		}
 		return authPopupMenu;
 	}
 
 	/**
-	 * This method initializes jMenuItem6	
+	 * This method initializes disconnectMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem6() {
-		if (jMenuItem6 == null) {
-			jMenuItem6 = new JMenuItem();
-			jMenuItem6.setText("Disconnect");
-			jMenuItem6.setBackground(java.awt.Color.white);
-			jMenuItem6.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem6.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getDisconnectMenuItem() {
+		if (disconnectMenuItem == null) {
+			disconnectMenuItem = new JMenuItem();
+			disconnectMenuItem.setText("Disconnect");
+			disconnectMenuItem.setBackground(java.awt.Color.white);
+			disconnectMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			disconnectMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		        public void actionPerformed(java.awt.event.ActionEvent e) {
 		        	Object o = getAuthenticatedList().getSelectedValue();
 		        	if(o != null && o instanceof AuthInfo) {
@@ -654,66 +654,66 @@ public class SmallWelviBexApplet extends JApplet {
 		        }
 		    });
 		}
-		return jMenuItem6;
+		return disconnectMenuItem;
 	}
 
 	/**
-	 * This method initializes jMenuItem7	
+	 * This method initializes authCancelMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem7() {
-		if (jMenuItem7 == null) {
-			jMenuItem7 = new JMenuItem();
-			jMenuItem7.setText("Cancel");
-			jMenuItem7.setBackground(java.awt.Color.white);
-			jMenuItem7.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getAuthCancelMenuItem() {
+		if (authCancelMenuItem == null) {
+			authCancelMenuItem = new JMenuItem();
+			authCancelMenuItem.setText("Cancel");
+			authCancelMenuItem.setBackground(java.awt.Color.white);
+			authCancelMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		              public void actionPerformed(java.awt.event.ActionEvent e) {
 		            	  getAuthPopupMenu().setVisible(false);
 		              }
 			});
 		}
-		return jMenuItem7;
+		return authCancelMenuItem;
 	}
 
 	/**
-	 * This method initializes jMenuItem8	
+	 * This method initializes stopMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem8() {
-		if (jMenuItem8 == null) {
-			jMenuItem8 = new JMenuItem();
-			jMenuItem8.setText("Stop");
-			jMenuItem8.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem8.setBackground(java.awt.Color.white);
-			jMenuItem8.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getStopMenuItem() {
+		if (stopMenuItem == null) {
+			stopMenuItem = new JMenuItem();
+			stopMenuItem.setText("Stop");
+			stopMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			stopMenuItem.setBackground(java.awt.Color.white);
+			stopMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		        public void actionPerformed(java.awt.event.ActionEvent e) {
 		        	SmallWelviBexApplet.this.destroy();
 		        }
 		    });
 		}
-		return jMenuItem8;
+		return stopMenuItem;
 	}
 
 	/**
-	 * This method initializes jMenuItem9	
+	 * This method initializes aboutMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getJMenuItem9() {
-		if (jMenuItem9 == null) {
-			jMenuItem9 = new JMenuItem();
-			jMenuItem9.setText("About");
-			jMenuItem9.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-			jMenuItem9.setBackground(java.awt.Color.white);
-			jMenuItem9.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getAboutMenuItem() {
+		if (aboutMenuItem == null) {
+			aboutMenuItem = new JMenuItem();
+			aboutMenuItem.setText("About");
+			aboutMenuItem.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+			aboutMenuItem.setBackground(java.awt.Color.white);
+			aboutMenuItem.addActionListener(new java.awt.event.ActionListener() {
 		        public void actionPerformed(java.awt.event.ActionEvent e) {
-		        	JOptionPane.showMessageDialog(jPanel, Props.getString("app.info.about"), "About Java WelviBex", JOptionPane.INFORMATION_MESSAGE);
+		        	JOptionPane.showMessageDialog(statusPanel, Props.getString("app.info.about"), "About Java WelviBex", JOptionPane.INFORMATION_MESSAGE);
 		        }
 		    });
 		}
-		return jMenuItem9;
+		return aboutMenuItem;
 	}
 
 	/**
@@ -748,31 +748,31 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 
 	/**
-	 * This method initializes jPanel1	
+	 * This method initializes servicesButtonPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel1() {
-		if (jPanel1 == null) {
-			jPanel1 = new JPanel();
-			jPanel1.setLayout(new BoxLayout(jPanel1, javax.swing.BoxLayout.Y_AXIS));
-			jPanel1.setPreferredSize(new java.awt.Dimension(34,20));
-			jPanel1.add(getJButton(), null);
+	private JPanel getServicesButtonPanel() {
+		if (servicesButtonPanel == null) {
+			servicesButtonPanel = new JPanel();
+			servicesButtonPanel.setLayout(new BoxLayout(servicesButtonPanel, javax.swing.BoxLayout.Y_AXIS));
+			servicesButtonPanel.setPreferredSize(new java.awt.Dimension(34,20));
+			servicesButtonPanel.add(getCopyButton(), null);
 		}
-		return jPanel1;
+		return servicesButtonPanel;
 	}
 
 	/**
-	 * This method initializes jButton	
+	 * This method initializes copyButton	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getJButton() {
-		if (jButton == null) {
-			jButton = new JButton();
-			jButton.setPreferredSize(new java.awt.Dimension(34,20));
-			jButton.setText("Copy To Clipboard");
-			jButton.addActionListener(new java.awt.event.ActionListener() {
+	private JButton getCopyButton() {
+		if (copyButton == null) {
+			copyButton = new JButton();
+			copyButton.setPreferredSize(new java.awt.Dimension(34,20));
+			copyButton.setText("Copy To Clipboard");
+			copyButton.addActionListener(new java.awt.event.ActionListener() {
 		        public void actionPerformed(java.awt.event.ActionEvent e) {
 		        	StringBuffer sb = new StringBuffer();
 					if(services != null) {
@@ -787,7 +787,7 @@ public class SmallWelviBexApplet extends JApplet {
 		        }
 		    });
 		}
-		return jButton;
+		return copyButton;
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class SmallWelviBexApplet extends JApplet {
 		getAuthenticatedList().setListData(v);
 	}
 
-	private void _loadServicesList() {
+	private void loadServicesTable() {
 		getServicesTableModel().setDataVector(this.services);
 		getServicesTable().getColumnModel().getColumn(0).setCellRenderer(new ServiceStatusCellRenderer());
 		getServicesTable().getColumnModel().getColumn(0).setMaxWidth(20);
@@ -899,15 +899,15 @@ public class SmallWelviBexApplet extends JApplet {
 	protected int connectToAll(java.util.Vector list) {
 		int ret = 0;
 		if(list.size()==0) return 0;
-		boolean some_connected = false;
+		boolean someConnected = false;
 		for(java.util.Enumeration en = list.elements();en.hasMoreElements();) {
-			int _ret = manager.auth((AuthInfo)en.nextElement(), true);
-			if(_ret != 0) {
-				if(some_connected)
+			int result = manager.auth((AuthInfo)en.nextElement(), true);
+			if(result != 0) {
+				if(someConnected)
 					ret = 2;
 				else ret = -1;
 			}else {
-				some_connected = true;
+				someConnected = true;
 				if(ret != 0)
 					ret = 2;
 			}

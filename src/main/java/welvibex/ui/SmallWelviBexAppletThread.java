@@ -116,22 +116,22 @@ public class SmallWelviBexAppletThread extends Thread {
 			Enumeration list = services.elements();
 			while (list.hasMoreElements() && running) {
 				String[] service = (String[]) list.nextElement();
-				boolean vrfy;
+				boolean verified;
 				if (service[1] != null) {
-					vrfy = verifyService(service[1],
+					verified = verifyService(service[1],
 							Integer.parseInt(service[2]),
 							"tcp");
-					if (!vrfy && service[3] != null) {
-						vrfy = verifyService(service[3],
+					if (!verified && service[3] != null) {
+						verified = verifyService(service[3],
 								Integer.parseInt(service[2]),
 								"tcp");
 					}
 				} else {
-					vrfy = verifyService(service[3],
+					verified = verifyService(service[3],
 							Integer.parseInt(service[2]),
 							"tcp");
 				}
-				if (!vrfy) {
+				if (!verified) {
 					ret = -1;
 					if (one)
 						ret = 2;

@@ -211,7 +211,7 @@ public class WelviBex implements SCMEventListener
 
 
 
-    private boolean runApp2() {
+    private boolean runApp() {
         AuthInfo info;
         WelviBexClient client;
         int ret;
@@ -622,7 +622,7 @@ public class WelviBex implements SCMEventListener
             log.msg("Home dir is set to: "+home);
         }
 
-        return this.runApp2();
+        return this.runApp();
     }
 
 protected boolean initLog(){
@@ -911,7 +911,7 @@ protected boolean initLog(){
             while(o != null)
             {
                 // An object that is not an AuthInfo throws ClassCastException. It is not caught
-                // here and reaches runApp2()'s catch.
+                // here and reaches runApp()'s catch.
                 info = (AuthInfo)o;
                 System.out.println("FW:" + info.getHost() + ":" + info.getPort() + "\tAUTH_IP:" + info.getIp() + "\tBASE_IP:" +
                         info.isBaseIP() + "\tU:" + info.getUserName() + "\tPW:" + info.getPassword());

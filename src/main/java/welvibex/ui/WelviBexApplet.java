@@ -31,17 +31,17 @@ public class WelviBexApplet extends JApplet
 	private static final long serialVersionUID = 3381949840385771291L;
 	private JButton connectButton = null;
 	private JButton cancelButton = null;
-	private JLabel jLabel = null;
-	private JLabel jLabel1 = null;
-	private JLabel jLabel2 = null;
-	private JLabel jLabel3 = null;
+	private JLabel hostLabel = null;
+	private JLabel identityLabel = null;
+	private JLabel challengeLabel = null;
+	private JLabel responseLabel = null;
 	private JComboBox hostComboBox = null;
 	private JComboBox identityComboBox = null;
 	private JTextField challengeTextField = null;
 	private JPasswordField responseTextField = null;
-	private JPanel jPanel = null;
+	private JPanel formPanel = null;
 	private JLabel backgroundLabel = null;
-	private JLabel jStatusLabel = null;
+	private JLabel statusLabel = null;
 	private Properties hosts = new Properties();
 	private Properties ids = new Properties();
 	private AuthInfo info = null;
@@ -56,7 +56,7 @@ public class WelviBexApplet extends JApplet
 		{
 			Props.setPropertiesGroup(new Properties[] { new DefaultProperties() });
 		}
-		this.setContentPane(getJPanel());
+		this.setContentPane(getFormPanel());
 		this.setSize(411, 219);
 		loadHostsList();
 		loadIdentityList();
@@ -69,59 +69,59 @@ public class WelviBexApplet extends JApplet
 //////////////////////////////////////////////////////////////////////
 //////////////////////////// GET METHODS /////////////////////////////
 //////////////////////////////////////////////////////////////////////
-	private JPanel getJPanel()
+	private JPanel getFormPanel()
 	{
-		if (jPanel == null)
+		if (formPanel == null)
 		{
-			jStatusLabel = new JLabel();
-			jLabel3 = new JLabel();
-			jLabel2 = new JLabel();
-			jLabel1 = new JLabel();
-			jLabel = new JLabel();
-			jLabel.setText("GNAT Box:");
-			jLabel.setForeground(Color.white);
-			jLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
-			jLabel.setSize(81, 21);
-			jLabel.setLocation(10, 23);
-			jLabel1.setText("Identity:");
-			jLabel1.setForeground(Color.white);
-			jLabel1.setFont(new Font("Dialog", Font.PLAIN, 12));
-			jLabel1.setSize(81, 21);
-			jLabel1.setLocation(10, 49);
-			jLabel2.setText("Challenge:");
-			jLabel2.setForeground(Color.white);
-			jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
-			jLabel2.setSize(81, 21);
-			jLabel2.setLocation(10, 75);
-			jLabel3.setText("Response:");
-			jLabel3.setForeground(Color.white);
-			jLabel3.setFont(new Font("Dialog", Font.PLAIN, 12));
-			jLabel3.setSize(81, 21);
-			jLabel3.setLocation(10, 101);
+			statusLabel = new JLabel();
+			responseLabel = new JLabel();
+			challengeLabel = new JLabel();
+			identityLabel = new JLabel();
+			hostLabel = new JLabel();
+			hostLabel.setText("GNAT Box:");
+			hostLabel.setForeground(Color.white);
+			hostLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			hostLabel.setSize(81, 21);
+			hostLabel.setLocation(10, 23);
+			identityLabel.setText("Identity:");
+			identityLabel.setForeground(Color.white);
+			identityLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			identityLabel.setSize(81, 21);
+			identityLabel.setLocation(10, 49);
+			challengeLabel.setText("Challenge:");
+			challengeLabel.setForeground(Color.white);
+			challengeLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			challengeLabel.setSize(81, 21);
+			challengeLabel.setLocation(10, 75);
+			responseLabel.setText("Response:");
+			responseLabel.setForeground(Color.white);
+			responseLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			responseLabel.setSize(81, 21);
+			responseLabel.setLocation(10, 101);
 			backgroundLabel = new JLabel();
-			jPanel = new JPanel();
-			jPanel.setLayout(null);
+			formPanel = new JPanel();
+			formPanel.setLayout(null);
 			backgroundLabel.setBounds(-2, -5, 429, 228);
 			backgroundLabel.setText("JLabel");
 			backgroundLabel.setIcon(new ImageIcon(getClass().getResource("/Resources/gbauthbg.jpg")));
-			jStatusLabel.setBounds(132, 193, 252, 20);
-			jStatusLabel.setText("");
-			jStatusLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
-			jPanel.add(getHostComboBox(), null);
-			jPanel.add(getIdentityComboBox(), null);
-			jPanel.add(getChallengeTextField(), null);
-			jPanel.add(getResponseTextField(), null);
-			jPanel.add(getConnectButton(), null);
-			jPanel.add(getCancelButton(), null);
-			jPanel.add(jLabel, null);
-			jPanel.add(jLabel1, null);
-			jPanel.add(jLabel2, null);
-			jPanel.add(jLabel3, null);
-			jPanel.add(jStatusLabel, null);
-			jPanel.add(backgroundLabel, null);
+			statusLabel.setBounds(132, 193, 252, 20);
+			statusLabel.setText("");
+			statusLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			formPanel.add(getHostComboBox(), null);
+			formPanel.add(getIdentityComboBox(), null);
+			formPanel.add(getChallengeTextField(), null);
+			formPanel.add(getResponseTextField(), null);
+			formPanel.add(getConnectButton(), null);
+			formPanel.add(getCancelButton(), null);
+			formPanel.add(hostLabel, null);
+			formPanel.add(identityLabel, null);
+			formPanel.add(challengeLabel, null);
+			formPanel.add(responseLabel, null);
+			formPanel.add(statusLabel, null);
+			formPanel.add(backgroundLabel, null);
 			backgroundLabel.setVisible(true);
 		}
-		return jPanel;
+		return formPanel;
 	}
 
 	private JButton getConnectButton()
@@ -231,7 +231,7 @@ public class WelviBexApplet extends JApplet
 	public void disconnect()
 	{
 		AuthManager.manager.unAuth(info);
-		jStatusLabel.setText("Disconnected");
+		statusLabel.setText("Disconnected");
 	}
 
 	public void connect()
@@ -273,7 +273,7 @@ public class WelviBexApplet extends JApplet
 				catch (NumberFormatException e)
 				{
 					System.out.println("Invalid URL");
-					jStatusLabel.setText("Invalid URL");
+					statusLabel.setText("Invalid URL");
 					return;
 				}
 			}
@@ -296,13 +296,13 @@ public class WelviBexApplet extends JApplet
 			switch (status)
 			{
 				case -2:
-					jStatusLabel.setText("Auth failed");
+					statusLabel.setText("Auth failed");
 					break;
 				case -1:
-					jStatusLabel.setText("Connection failed");
+					statusLabel.setText("Connection failed");
 					break;
 				case 0:
-					jStatusLabel.setText("Auth OK");
+					statusLabel.setText("Auth OK");
 					Object item = hostComboBox.getSelectedItem();
 					if (!hasItem(hostComboBox, item))
 					{
@@ -327,17 +327,17 @@ public class WelviBexApplet extends JApplet
 					}
 					break;
 				default:
-					jStatusLabel.setText("Unknown error");
+					statusLabel.setText("Unknown error");
 					break;
 			}
 		}
 		catch (SecurityException e)
 		{
-			jStatusLabel.setText("Security exception");
+			statusLabel.setText("Security exception");
 		}
 		catch (Exception e)
 		{
-			jStatusLabel.setText("Unexpected exception: " + e.getMessage());
+			statusLabel.setText("Unexpected exception: " + e.getMessage());
 		}
 	}
 	

@@ -184,7 +184,7 @@ public class AppletJobsTest {
 		ids.setSelectedItem("alice");
 		((JPasswordField) field(applet, "responseTextField")).setText(password);
 		applet.connect();
-		return ((JLabel) field(applet, "jStatusLabel")).getText();
+		return ((JLabel) field(applet, "statusLabel")).getText();
 	}
 
 	@Test
@@ -210,7 +210,7 @@ public class AppletJobsTest {
 		assertEquals("Auth OK", connect(applet, "", "secret"));
 		assertEquals(sessions, AuthManager.manager.size());
 		button(applet, "Cancel").doClick();
-		assertEquals("Disconnected", ((JLabel) field(applet, "jStatusLabel")).getText());
+		assertEquals("Disconnected", ((JLabel) field(applet, "statusLabel")).getText());
 		assertEquals(sessions - 1, AuthManager.manager.size());
 
 		WelviBexApplet next = host(new WelviBexApplet());
@@ -261,7 +261,7 @@ public class AppletJobsTest {
 	public void menuItems() throws Exception {
 		SmallWelviBexApplet applet = started("restUrl", config.getPath());
 
-		click(applet, "getJMenuItem");
+		click(applet, "getVerifyServiceMenuItem");
 		VerifyServiceFrame verify = window(VerifyServiceFrame.class);
 		verify.hostField.setText("127.0.0.1");
 		verify.portField.setText("" + answering.getLocalPort());
@@ -272,7 +272,7 @@ public class AppletJobsTest {
 		assertEquals("Service not responding", verify.statusLabel.getText());
 		verify.dispose();
 
-		click(applet, "getJMenuItem1");
+		click(applet, "getOtherFirewallMenuItem");
 		WelviBexFrame other = window(WelviBexFrame.class);
 		other.hostField.setText("localhost");
 		other.portField.setText(fw);
@@ -283,24 +283,24 @@ public class AppletJobsTest {
 		other.dispose();
 		assertEquals(2, applet.manager.size());
 
-		click(applet, "getJMenuItem2");
+		click(applet, "getAuthenticatedListMenuItem");
 		JList<?> list = field(applet, "authenticatedList");
 		assertEquals(2, list.getModel().getSize());
 		list.setSelectedIndex(0);
-		click(applet, "getJMenuItem6");
+		click(applet, "getDisconnectMenuItem");
 		assertEquals(1, list.getModel().getSize());
 		assertEquals(1, applet.manager.size());
 
-		click(applet, "getJMenuItem4");
+		click(applet, "getServicesListMenuItem");
 		assertEquals(2, ((JTable) field(applet, "servicesTable")).getRowCount());
-		button(field(applet, "jPanel1"), "Copy To Clipboard").doClick();
+		button(field(applet, "servicesButtonPanel"), "Copy To Clipboard").doClick();
 		String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 		assertTrue(copied.startsWith("STATE\tHOST\tPORT"));
 		assertTrue(copied.contains("true\tlocalhost\t" + answering.getLocalPort() + "\t127.0.0.1\t127.0.0.1\tup"));
 
 		Thread about = new Thread(() -> {
 			try {
-				click(applet, "getJMenuItem9");
+				click(applet, "getAboutMenuItem");
 			} catch (Exception e) {
 			}
 		});
@@ -310,10 +310,10 @@ public class AppletJobsTest {
 		assertEquals(Props.getString("app.info.about"), pane.getMessage());
 		dialog.dispose();
 
-		click(applet, "getJMenuItem3");
+		click(applet, "getReloadMenuItem");
 		waitFor(() -> applet.jsGetAuthStatus() == 0 && applet.manager.size() == 1);
 
-		click(applet, "getJMenuItem8");
+		click(applet, "getStopMenuItem");
 		assertEquals(-1, applet.jsGetAuthStatus());
 		waitFor(() -> !applet.manager.list().nextElement().isAuthenticated());
 	}

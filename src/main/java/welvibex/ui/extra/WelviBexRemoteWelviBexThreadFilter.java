@@ -38,9 +38,9 @@ public class WelviBexRemoteWelviBexThreadFilter implements WelviBexThreadFilter 
 			failedThreads = 0;
 			numThreads = 0;
 			top = null;
-			Iterator iter2 = ( (Vector) groups.next() ).iterator();
-			while ( iter2.hasNext() ) {
-				top = (AuthInfo) iter2.next();
+			Iterator members = ( (Vector) groups.next() ).iterator();
+			while ( members.hasNext() ) {
+				top = (AuthInfo) members.next();
 				if ( !top.isAuthenticated() ) {
 					failedThreads ++;
 				}
