@@ -39,27 +39,20 @@ public class RMC_Header extends RMC_HeaderBase
 	}
 	public void readHeader(DataInputStream in) throws InterruptedIOException, IOException
 	{
-		try
-		{
-			byte[] errorMsgBytes = new byte[RMC_Header.ERROR_MSG_SIZE];
-			
-			lSignature = in.readInt();
-			wCmd = in.readShort();
-			wFlags = in.readShort();
-			dwNumBytesMain = in.readInt();
-			dwNumBytesExtra = in.readInt();
-			errno = in.readShort();
-			unused = in.readShort();
-			in.readFully(errorMsgBytes, 0, RMC_Header.ERROR_MSG_SIZE);
-			dwReserved = in.readInt();
-			
-			for (int i=0; i < szErrorMsg.length; i++)
-				szErrorMsg[i] = (char)errorMsgBytes[i];
-		}
-		catch(InterruptedIOException e)
-		{
-			throw e;
-		}
+		byte[] errorMsgBytes = new byte[RMC_Header.ERROR_MSG_SIZE];
+		
+		lSignature = in.readInt();
+		wCmd = in.readShort();
+		wFlags = in.readShort();
+		dwNumBytesMain = in.readInt();
+		dwNumBytesExtra = in.readInt();
+		errno = in.readShort();
+		unused = in.readShort();
+		in.readFully(errorMsgBytes, 0, RMC_Header.ERROR_MSG_SIZE);
+		dwReserved = in.readInt();
+		
+		for (int i=0; i < szErrorMsg.length; i++)
+			szErrorMsg[i] = (char)errorMsgBytes[i];
 
 		log.dbg("sZErrorMsg=" + new String(szErrorMsg) + " errno=" + errno);
 	}

@@ -7,8 +7,6 @@ import java.time.Month;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 public abstract class AbstractRollingPolicy implements RollingPolicy {
 
@@ -56,8 +54,7 @@ public abstract class AbstractRollingPolicy implements RollingPolicy {
 
 
     private long getEpochDays(LocalDateTime time) {
-        long days = ChronoUnit.DAYS.between(epoch, time.toLocalDate());
-        return days;
+        return ChronoUnit.DAYS.between(epoch, time.toLocalDate());
     }
 
     private long getEpochHour(LocalDateTime time) {
@@ -68,7 +65,6 @@ public abstract class AbstractRollingPolicy implements RollingPolicy {
 
     protected abstract int timeWindowSizeInMinute();
 
-    Calendar cal2000 = new GregorianCalendar(2000,0,0);
     @Override
     public void logFileAttached(long fileModified) {
         activeTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(fileModified), ZoneId.systemDefault());

@@ -83,9 +83,8 @@ public class DefaultRollingPolicy extends AbstractRollingPolicy implements Rolli
                 if(value!=null) {
                     String text = value.toString();
                     try {
-                        int converted = Integer.parseInt(text);
+                        result = Integer.parseInt(text);
                         found = true;
-                        result = converted;
                     }catch (NumberFormatException e){
                         found = false;
                     }

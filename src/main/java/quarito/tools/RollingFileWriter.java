@@ -38,7 +38,6 @@ public class RollingFileWriter extends Writer {
     public RollingFileWriter(String mainLogFile, Properties[] properties) throws IOException {
         policy = new DefaultRollingPolicy(properties);
         Path path = Paths.get(mainLogFile);
-        File file = new File(mainLogFile);
         mainFileName = path.toAbsolutePath().toString();
         mainFilePath = path.toAbsolutePath();
         mainFileCore = path.getFileName().toString();
@@ -76,7 +75,7 @@ public class RollingFileWriter extends Writer {
         int n = 0;
         while (-1 != (n = in.read(buffer))) {
             out.write(buffer, 0, n);
-            copied += (long) n;
+            copied += n;
         }
         return copied;
     }

@@ -67,8 +67,7 @@ public class XMLReader {
 			urlConn.setDoOutput(true);
 			urlConn.setUseCaches(false);
 			urlConn.setRequestProperty("Cookie", myCookie);
-			Document document = builder.parse(urlConn.getInputStream());
-			return document;
+			return builder.parse(urlConn.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

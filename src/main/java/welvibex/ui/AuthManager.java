@@ -90,7 +90,7 @@ public class AuthManager {
 
 			if (threads.containsKey(key)){
 				
-				AuthInfo ai = (AuthInfo)connections.get(key);
+				AuthInfo ai = connections.get(key);
 				
 				if (!ai.isAuthenticated()) {
 					threads.remove(key).shutdown();
@@ -179,7 +179,7 @@ public class AuthManager {
 			synchronized(threads){
 				
 				if (threads.containsKey(key)){
-					AuthManagerThread thread = (AuthManagerThread)threads.get(key);
+					AuthManagerThread thread = threads.get(key);
 					thread.shutdown();
 					threads.remove(key);
 					connections.remove(key);
@@ -213,7 +213,7 @@ public class AuthManager {
 			while(iter.hasNext()){
 				
 				String key = iter.next();
-				AuthInfo current = (AuthInfo) connections.get(key);
+				AuthInfo current = connections.get(key);
 				if (current.compareTo(info) == 0){
 					list.add(current);
 				}
@@ -243,7 +243,7 @@ public class AuthManager {
 		synchronized(threads){
 			
 			if (threads.containsKey(key)){
-				AuthManagerThread thread = (AuthManagerThread)threads.get(key);
+				AuthManagerThread thread = threads.get(key);
 				thread.shutdown();
 				return 0;
 			}
@@ -289,7 +289,7 @@ public class AuthManager {
 			Enumeration<AuthInfo> list = list();
 			while(list.hasMoreElements()){
 				
-				AuthInfo value = (AuthInfo)list.nextElement();
+				AuthInfo value = list.nextElement();
 				os.writeObject(value);
 			}
 			os.close();
@@ -478,7 +478,7 @@ public class AuthManager {
 		String key = info.getHost() + ":" + info.getPort() + ":" + info.getIp();
 
 		if (threads.containsKey(key)){
-			AuthManagerThread thread = (AuthManagerThread)threads.get(key);
+			AuthManagerThread thread = threads.get(key);
 			return thread.getTimeout();
 		}
 			
@@ -498,7 +498,7 @@ public class AuthManager {
 			
 		String key = info.getHost() + ":" + info.getPort() + ":" + info.getIp();
 		
-		return (AuthInfo)connections.get(key);
+		return connections.get(key);
 		
 	}
 	

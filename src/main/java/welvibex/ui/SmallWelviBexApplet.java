@@ -149,9 +149,9 @@ public class SmallWelviBexApplet extends JApplet {
 			return list;
 		}
 		
-		List services = restConfig.getGbauthappletconfig().getServices().getService();
+		List<ServiceType> services = restConfig.getGbauthappletconfig().getServices().getService();
 		for(int i = 0 ; i < services.size() ; i++) {
-            ServiceType service = (ServiceType) services.get(i);
+            ServiceType service = services.get(i);
             String host     = service.getHost();
             if(host == null) continue;
             String ip       = service.getIp();
@@ -195,9 +195,9 @@ public class SmallWelviBexApplet extends JApplet {
 			return list;
 		}
 		
-		List firewalls = restConfig.getGbauthappletconfig().getFirewalls().getFirewall();
+		List<FirewallType> firewalls = restConfig.getGbauthappletconfig().getFirewalls().getFirewall();
 		for(int i = 0 ; i < firewalls.size() ; i++) {
-			FirewallType firewall = (FirewallType)firewalls.get(i);
+			FirewallType firewall = firewalls.get(i);
             String host = firewall.getHost();
             if(host == null) continue;
             int port    = firewall.getPort();
@@ -808,11 +808,10 @@ public class SmallWelviBexApplet extends JApplet {
 	}
 	
 	private void loadAuthList() {
-		Enumeration list = manager.list();
-		@SuppressWarnings({ "rawtypes", "unchecked" })
-		Vector<AuthInfo> v = new Vector();
+		Enumeration<AuthInfo> list = manager.list();
+		Vector<AuthInfo> v = new Vector<AuthInfo>();
 		while(list.hasMoreElements()) {
-			v.add((AuthInfo)list.nextElement());
+			v.add(list.nextElement());
 		}
 		getAuthenticatedList().setListData(v);
 	}
@@ -971,9 +970,9 @@ public class SmallWelviBexApplet extends JApplet {
 	 *  
 	 */
 	public boolean jsIsFirewallAuthenticated(String host) {
-		Enumeration connections = manager.list();
+		Enumeration<AuthInfo> connections = manager.list();
 		while(connections.hasMoreElements()) {
-			AuthInfo fw = (AuthInfo) connections.nextElement();
+			AuthInfo fw = connections.nextElement();
 			if(fw.getHost().equalsIgnoreCase(host)) return true;
 		}
 		return false;

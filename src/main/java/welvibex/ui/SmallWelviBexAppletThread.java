@@ -57,7 +57,7 @@ public class SmallWelviBexAppletThread extends Thread {
 						applet.setServiceStatus(checkServiceList(applet.loadServiceList()));
 					authon = true;
 				}
-				this.sleep(5000);
+				sleep(5000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -90,11 +90,11 @@ public class SmallWelviBexAppletThread extends Thread {
 	protected int checkAuthList() {
 		int ret = 0;
 		boolean one = false;
-		java.util.Enumeration list = applet.manager.list();
+		Enumeration<AuthInfo> list = applet.manager.list();
 		if (!list.hasMoreElements())
 			return -1;
 		while (list.hasMoreElements() && running) {
-			AuthInfo info = (AuthInfo)list.nextElement();
+			AuthInfo info = list.nextElement();
 			if (!info.isAuthenticated()) {
 				ret = -1;
 				if (one)

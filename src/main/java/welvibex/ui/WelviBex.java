@@ -88,7 +88,7 @@ public class WelviBex implements SCMEventListener
                 switch(result){
                 case -1: //BAD CALL
                     log.err("UNEXPECTED (WelviBex): bad checkArgument() call for "+args[i]+"/"
-                            +(String)argList[j][0]+"/"+(String)argList[j][1]);
+                            +argList[j][0]+"/"+argList[j][1]);
                     return false;
                 case 0: //NO MATCH
                     break;
@@ -96,7 +96,7 @@ public class WelviBex implements SCMEventListener
                     log.dbg("matches list["+j+"] == "+argList[j][0]);
                     // This is an identity comparison. It works because the table stores the
                     // Boolean.TRUE and Boolean.FALSE constants themselves.
-                    if((Boolean)argList[j][2]==Boolean.TRUE){
+                    if(argList[j][2]==Boolean.TRUE){
                         //requires a value
                         if(i==args.length-1){
                             log.err("MISSING VALUE: for argument "+args[i]);
@@ -111,7 +111,7 @@ public class WelviBex implements SCMEventListener
                     break;
                 case 2: //MATCHES LONG
                     log.dbg("mathes list["+j+"] == "+argList[j][1]);
-                    if((Boolean)argList[j][2]==Boolean.TRUE){
+                    if(argList[j][2]==Boolean.TRUE){
                         //requires a value
                         argList[j][3] = ArgTool.getArgValue(args[i]);
                         if(argList[j][3] == null){
@@ -250,13 +250,13 @@ public class WelviBex implements SCMEventListener
             if (Props.exists("query"))
             {
                 client = this.getClientConnection();
-                Vector list = client.list();
+                Vector<AuthInfo> list = client.list();
                 System.out.println("\nFirewall(s) authentication status:");
                 int ok = 0;
                 int disconnected = 0;
                 for (int i = 0; i < list.size(); i++)
                 {
-                    info = (AuthInfo)list.elementAt(i);
+                    info = list.elementAt(i);
                     if (info.isAuthenticated())
                     {
                         ok++;

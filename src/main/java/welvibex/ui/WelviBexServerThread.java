@@ -73,9 +73,9 @@ public class WelviBexServerThread extends Thread {
 		}
 		if (cmd.length == 1) {
 			if (cmd[0].equalsIgnoreCase("list")) {
-				java.util.Enumeration list = AuthManager.manager.list();
+				Enumeration<AuthInfo> list = AuthManager.manager.list();
 				while (list.hasMoreElements()) {
-					AuthInfo info = (AuthInfo)list.nextElement();
+					AuthInfo info = list.nextElement();
 					socket.getOutputStream().write((info.getHost()+"|"+
 							info.getPort()+"|"+
 							info.isAuthenticated()+"|"+
@@ -185,7 +185,7 @@ public class WelviBexServerThread extends Thread {
 			int sep = tmp.indexOf("|"); 
 			if (sep < 0)
 				return null;
-			r[1] = tmp.substring(tmp.indexOf("|") + 1);
+			r[1] = tmp.substring(sep + 1);
 			System.out.println(r[1]);
 			return r;
 		}

@@ -82,7 +82,6 @@ public class WelviBexUtil {
 	
 	public static void main(String [] args) {
 		String hostname = null;
-		String [] response = null;
 		
 		/* Calculate available addresses */
 		try {
@@ -91,15 +90,12 @@ public class WelviBexUtil {
 			InetAddress [] addresses = InetAddress.getAllByName(hostname);
 			if ( addresses != null ) {
 				System.out.println("Reading addresses [" + addresses.length + "]");
-				response = new String[addresses.length];
 				for ( int i = 0 ; i < addresses.length ; i++ ) {
 					System.out.println(" address " + i + " - " + addresses[i] + " - " + addresses[i].getAddress());
-					response[i] = addresses[i].getHostAddress();
 				}
 			}
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			response = null;
 		}
 		
 		

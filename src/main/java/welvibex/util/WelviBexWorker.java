@@ -44,10 +44,9 @@ public class WelviBexWorker
     if (this.socketFactory == null) {
       try
       {
-        WelviBexTrustMgr gbauthtrustmgr = new WelviBexTrustMgr();
-        TrustManager[] atrustmanager = { gbauthtrustmgr };
+        TrustManager[] trustManagers = { new WelviBexTrustMgr() };
         SSLContext sslcontext = SSLContext.getInstance("SSL");
-        sslcontext.init(null, atrustmanager, null);
+        sslcontext.init(null, trustManagers, null);
         this.socketFactory = sslcontext.getSocketFactory();
       } catch (NoSuchAlgorithmException e) {
       } catch (KeyManagementException e) {
@@ -138,7 +137,7 @@ public class WelviBexWorker
     RMC_UserAuthChallengeGet35 rmc_userauth = new RMC_UserAuthChallengeGet35();
     UserAuth userauth = new UserAuth();
 
-    boolean flag = false;
+    boolean error = false;
     DataOutputStream dataoutputstream = new DataOutputStream(this.socket.getOutputStream());
     DataInputStream datainputstream = new DataInputStream(this.socket.getInputStream());
 
@@ -146,21 +145,13 @@ public class WelviBexWorker
     userauth.szChallenge = challenge.toCharArray();
     userauth.szResponse = password.toCharArray();
     rmc_userauth.setUser(userauth);
-    try
-    {
-      rmc_userauth.sendCmd(dataoutputstream, datainputstream);
-      dataoutputstream.flush();
+    rmc_userauth.sendCmd(dataoutputstream, datainputstream);
+    dataoutputstream.flush();
 
-      if (rmc_userauth.isError())
-        flag = true;
-    } finally {
-      datainputstream = null;
-    }
-    rmc_userauth = null;
-    userauth = null;
-    dataoutputstream = null;
+    if (rmc_userauth.isError())
+      error = true;
 
-    return flag;
+    return error;
   }
 
   public int sendResponse35(String user, String challenge, String password)
@@ -179,13 +170,8 @@ public class WelviBexWorker
     rmc_userauthstatus.setUser(userauth);
     rmc_userauthstatus.setUserStatus(userauthstatus);
 
-    try
-    {
-      rmc_userauthstatus.sendCmd(dataoutputstream, datainputstream);
-      dataoutputstream.flush();
-    } finally {
-      datainputstream = null;
-    }
+    rmc_userauthstatus.sendCmd(dataoutputstream, datainputstream);
+    dataoutputstream.flush();
 
     if (rmc_userauthstatus.getUserStatus().getResult() == 0)
     {
@@ -204,17 +190,12 @@ public class WelviBexWorker
       status = -4;
     }
 
-    rmc_userauthstatus = null;
-    userauth = null;
-    userauthstatus = null;
-    dataoutputstream = null;
-
     return status;
   }
 
   public boolean sendRequest36(String user, String challenge, String password, String peer) throws IOException, IncorrectVersionException
   {
-    boolean flag = false;
+    boolean error = false;
     peer = null;
     RMC_UserAuthChallengeGet rmc_userauth = new RMC_UserAuthChallengeGet();
     UserAuth userauth = new UserAuth();
@@ -233,24 +214,14 @@ public class WelviBexWorker
       return false;
     }
     rmc_userauth.setUser(userauth);
-    try
-    {
-      rmc_userauth.sendCmd(dataoutputstream, datainputstream);
-      dataoutputstream.flush();
+    rmc_userauth.sendCmd(dataoutputstream, datainputstream);
+    dataoutputstream.flush();
 
-      if (rmc_userauth.isError()) {
-        flag = true;
-      }
-    }
-    finally {
-      datainputstream = null;
+    if (rmc_userauth.isError()) {
+      error = true;
     }
 
-    rmc_userauth = null;
-    userauth = null;
-    dataoutputstream = null;
-
-    return flag;
+    return error;
   }
 
   public int sendResponse36(String user, String challenge, String password, String peer)
@@ -278,13 +249,8 @@ public class WelviBexWorker
 
     rmc_userauthstatus.setUser(userauth);
     rmc_userauthstatus.setUserStatus(userauthstatus);
-    try
-    {
-      rmc_userauthstatus.sendCmd(dataoutputstream, datainputstream);
-      dataoutputstream.flush();
-    } finally {
-      datainputstream = null;
-    }
+    rmc_userauthstatus.sendCmd(dataoutputstream, datainputstream);
+    dataoutputstream.flush();
 
     if (rmc_userauthstatus.getUserStatus().getResult() == 0)
     {
@@ -303,11 +269,6 @@ public class WelviBexWorker
       status = -4;
     }
 
-    rmc_userauthstatus = null;
-    userauth = null;
-    userauthstatus = null;
-    dataoutputstream = null;
-
     return status;
   }
 
@@ -320,21 +281,11 @@ public class WelviBexWorker
     DataInputStream datainputstream = new DataInputStream(this.socket.getInputStream());
 
     rmc_alive.initCommand();
-    try
-    {
-      rmc_alive.sendCmd(dataoutputstream, datainputstream);
-      log.dbg(
-        "WelviBexWorker(): Keep alive return value: [" + 
-        rmc_alive.getErrno() + "], [" + rmc_alive.getErrno() + 
-        "], [" + 
-        Thread.currentThread().getName() + "]");
-      datainputstream = null;
-    }
-    finally {
-      datainputstream = null;
-    }
-
-    rmc_alive = null;
-    dataoutputstream = null;
+    rmc_alive.sendCmd(dataoutputstream, datainputstream);
+    log.dbg(
+      "WelviBexWorker(): Keep alive return value: [" + 
+      rmc_alive.getErrno() + "], [" + rmc_alive.getErrno() + 
+      "], [" + 
+      Thread.currentThread().getName() + "]");
   }
 }
