@@ -34,7 +34,7 @@ public class WelviBex implements SCMEventListener
 
     protected String[] args;
 
-	private int exitCode=0;
+	private int exitCode=NO_ERROR;
 
 	public static final int NO_ERROR = 0;
 	public static final int ERROR = 128;
@@ -713,7 +713,7 @@ protected boolean initLog(){
         }
         // Only a nonzero code ends the JVM here. Otherwise main returns and the process stays
         // alive as long as non-daemon threads run.
-        if(auth.getExitCode()!=0){
+        if(auth.getExitCode()!=NO_ERROR){
         	System.exit(auth.getExitCode());
         }
     }
@@ -724,7 +724,7 @@ protected boolean initLog(){
         // Only event ID 1 is acted on, and it always exits with 0. Other IDs are ignored.
         if (event.getID() == 1)
         {
-            System.exit(0);
+            System.exit(NO_ERROR);
         }
     }
 
